@@ -1,0 +1,5 @@
+package com.nd.mobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,22 @@
+package es.raldetec.amplus.communications.Channels;
+
+import es.raldetec.amplus.communications.ICommunicationsChannel;
+
+/**
+ * open() and close() have empty bodies here, so opening or closing this channel changes no state.
+ */
+public class Channel3G implements ICommunicationsChannel
+{
+
+	@Override
+	public void open() 
+	{	
+
+	}
+
+	@Override
+	public void close()
+	{
+
+	}
+}

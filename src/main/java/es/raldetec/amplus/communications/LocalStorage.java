@@ -1,0 +1,8 @@
+package es.raldetec.amplus.communications;
+
+/**
+ * Interfaz al almacen local de datos
+ */
+public class LocalStorage {
+
+}
