@@ -39,6 +39,15 @@ public interface IEntityManager {
 	 **********************************************************************************************/
 	public abstract void initDB(String appPath);
 	/***********************************************************************************************
+	 * Comprueba las credenciales contra los datos de autenticación guardados en el dispositivo
+	 * 
+	 * @param userName Usuario
+	 * @param userPassword Password
+	 * @param client Cliente
+	 * @return true si coinciden con las guardadas
+	 **********************************************************************************************/
+	public abstract boolean login(String userName, String userPassword, String client);
+	/***********************************************************************************************
 	 * Guarda los datos de autenticación en el dispositivo
 	 * 
 	 * @param userName Usuario a grabar

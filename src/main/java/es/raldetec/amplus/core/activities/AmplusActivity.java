@@ -75,7 +75,6 @@ public class AmplusActivity extends DroidGap
 		SendDeviceInfoThread.stop();
 		Global.deleteGlobals();
 		super.onDestroy();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 		// This line comes after System.exit(0), which does not return, so it is never reached.
 		Log.e("am+","Fin de aplicación");

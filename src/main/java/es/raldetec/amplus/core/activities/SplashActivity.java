@@ -133,7 +133,6 @@ public class SplashActivity extends Activity
         // onDestroy is called directly instead of letting the framework do it, since System.exit
         // below never returns.
         super.onDestroy();
-        System.runFinalizersOnExit(true);
         System.exit(0);
 
         // Never reached: System.exit(0) does not return.

@@ -241,7 +241,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 					for(ApplicationVersion app:localApps)
 					{
 						HTMLListFieldItem item = new HTMLListFieldItem();
-						item.setFields(new ArrayList<String>());
+						item.setFields(new ArrayList<>());
 						item.putField("value", String.valueOf(app.getIdApplication().getValue()));
 						item.putField("label", app.getName());
 						item.putField("desc", String.format("%s: %s",LanguageManager.getText("Version"),String.valueOf(app.getNumber())));
