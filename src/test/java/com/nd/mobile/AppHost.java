@@ -73,10 +73,19 @@ public final class AppHost {
 	 */
 	public static String exec(DroidGap activity, String service, String action, String args)
 			throws InterruptedException {
+		return answer(activity, send(activity, service, action, args));
+	}
+
+	/** Calls a plugin as the page does without waiting; returns the plugin's worker thread. */
+	public static Thread send(DroidGap activity, String service, String action, String args) {
 		DroidGap.Bridge bridge = (DroidGap.Bridge) shadowOf(activity.appView)
 				.getJavascriptInterface("PhoneGapBridge");
 		bridge.exec(service, action, args, "cb");
-		Thread worker = activity.lastWorker;
+		return activity.lastWorker;
+	}
+
+	/** Runs the UI thread until the worker has answered; returns the page's callback. */
+	public static String answer(DroidGap activity, Thread worker) throws InterruptedException {
 		while (worker.isAlive()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			worker.join(50);

@@ -155,9 +155,7 @@ public class Configuration implements ISerializable, Cloneable {
 		serializer.addProperty("DefaultCredentials", null);
 		if(mDefaultCredentials!=null)
 		{
-			// Credentials gets this method's addNode, unlike Synchronization, which always gets
-			// false.
-			mDefaultCredentials.serialize(serializer,addNode);
+			mDefaultCredentials.serialize(serializer,false);
 		}
 
 		// The pop count must match the initData above: two levels when addNode is true, one when
