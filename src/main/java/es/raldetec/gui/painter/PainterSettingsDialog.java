@@ -147,6 +147,7 @@ public class PainterSettingsDialog extends Activity {
 		mRedBar.setProgress(red);
 		mGreenBar.setProgress(green);
 		mBlueBar.setProgress(blue);
+		changeColor(Color.rgb(red, green, blue));
 		
 		changeTextValue(mTextRed, R.string.TextRed, red);
 		changeTextValue(mTextGreen, R.string.TextGreen, green);
