@@ -204,11 +204,9 @@ public class ConfigActivity  extends PreferenceActivity {
 	   	final EditText  currentPassword 	= (EditText)layout1.findViewById(R.id.editPassword);
 	   	final EditText  newPassword1 		= (EditText)layout1.findViewById(R.id.editNuevaPassword1);
 	   	final EditText  newPassword2 		= (EditText)layout1.findViewById(R.id.editNuevaPassword2);
-	   	TextView txtCurrentPassword			= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
-	   	// Every label and the error view are looked up with the same id, so they all point at one
-	   	// TextView and the last setText wins.
-	   	TextView txtNewPassword1			= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
-	   	TextView txtNewPassword2			= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
+	   	TextView txtCurrentPassword			= (TextView)layout1.findViewById(R.id.textoPassword);
+	   	TextView txtNewPassword1			= (TextView)layout1.findViewById(R.id.textoNuevaPassword1);
+	   	TextView txtNewPassword2			= (TextView)layout1.findViewById(R.id.textoNuevaPassword2);
 	   	final TextView error				= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
 	   	txtCurrentPassword.setText(LanguageManager.getText("Current"));
 	   	txtNewPassword1.setText(LanguageManager.getText("NewPassword"));
