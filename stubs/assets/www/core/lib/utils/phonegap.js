@@ -6,7 +6,8 @@
  * and a new callback id to the Java interface PhoneGapBridge (com.phonegap.DroidGap). When the
  * plugin has answered, DroidGap runs PhoneGap.callback(id, status, message): status OK (1) calls
  * success(message), NO_RESULT (0) calls nothing, any other status (INVALID_ACTION 2, ERROR 3)
- * calls fail(message).
+ * calls fail(message). Once the page is loaded it fires "deviceready" on the document, as
+ * PhoneGap 1.x did.
  */
 var PhoneGap = {
 
@@ -29,3 +30,9 @@ var PhoneGap = {
 		}
 	}
 };
+
+document.addEventListener("DOMContentLoaded", function() {
+	var e = document.createEvent("Events");
+	e.initEvent("deviceready", false, false);
+	document.dispatchEvent(e);
+}, false);
