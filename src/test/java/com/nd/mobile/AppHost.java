@@ -12,11 +12,19 @@ import com.phonegap.DroidGap;
 
 import es.raldetec.amplus.core.activities.AmplusActivity;
 import es.raldetec.amplus.core.activities.SplashActivity;
+import es.raldetec.amplus.core.globals.Global;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.SoapServer;
 
 /**
  * Plays the host's part for the tests and the README start: the device id, the granted
@@ -92,5 +100,39 @@ public final class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return shownPage(activity);
+	}
+
+	/** Starts the server stand-in on a free port of this machine and points the app's setting at it. */
+	public static SoapServer startServer() throws Exception {
+		SoapServer server = SoapServer.start(0, new File("stubs/server-data"));
+		String url = "http://127.0.0.1:" + server.getPort() + "/wsURLs.svc";
+		Global._Config.setURLSevices(url);
+		Global.changeServiceUrl(url);
+		return server;
+	}
+
+	/** The JSON args the login page sends to PGLoginPlugin checkLogin. */
+	public static String loginArgs(String user, String password, String client) throws Exception {
+		JSONArray text = new JSONArray()
+				.put(new JSONObject().put("id", "txUser").put("data", user))
+				.put(new JSONObject().put("id", "txPass").put("data", password))
+				.put(new JSONObject().put("id", "txClient").put("data", client));
+		JSONObject screen = new JSONObject().put("screen", new JSONObject().put("id", "login").put("text", text));
+		return new JSONArray().put(screen.toString()).toString();
+	}
+
+	/** Logs in from the login page; returns the page's callback. */
+	public static String login(DroidGap activity, String user, String password, String client) throws Exception {
+		return exec(activity, "PGLoginPlugin", "checkLogin", loginArgs(user, password, client));
+	}
+
+	/**
+	 * Logs in as ana (client demo) on the server stand-in, downloads her applications and opens
+	 * "inspecciones" (id 1); returns LoadLatestVersionApp's callback, with its main screen's URL.
+	 */
+	public static String openApplication(DroidGap activity) throws Exception {
+		login(activity, "ana", "ana123", "demo");
+		exec(activity, "PGApplicationsPlugin", "GetApplications_", "[]");
+		return exec(activity, "PGApplicationsPlugin", "LoadLatestVersionApp", "[1]");
 	}
 }
