@@ -13,6 +13,7 @@ import com.phonegap.DroidGap;
 import es.raldetec.amplus.core.activities.AmplusActivity;
 import es.raldetec.amplus.core.activities.SplashActivity;
 import es.raldetec.amplus.core.globals.Global;
+import es.raldetec.amplus.core.threads.SendDeviceInfoThread;
 
 import java.io.File;
 
@@ -48,6 +49,9 @@ public final class AppHost {
 	/** Starts MainActivity and the activity it hands on to; returns the splash screen. */
 	public static ActivityController<SplashActivity> startToSplash() {
 		prepareDevice();
+		// A new process: Robolectric keeps the app's statics between tests, Android does not.
+		ReflectionHelpers.setStaticField(Global.class, "DBMGR", null);
+		SendDeviceInfoThread.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent splash = nextStartedActivity();
 		return Robolectric.buildActivity(SplashActivity.class, splash).setup();

@@ -103,6 +103,7 @@ public class PGGlobalPlugin extends BasePlugin {
 			else if(action.equals("GoBack"))
 			{
 				webView.goBack();
+				result = new PluginResult(PluginResult.Status.OK);
 			}
 			else if(action.equals("GoToAppList"))
 			{
@@ -165,7 +166,7 @@ public class PGGlobalPlugin extends BasePlugin {
 						for(EntityWork child : Global._EntityWork.getChildrens()) 
 						{
 							insertHiddenFields(child.getEntity());
-							dbMgr.insertEntity(child.getEntity(), SQLiteConnector.ActionOperation.INSERT, true);								
+							dbMgr.insertEntity(child.getEntity(), SQLiteConnector.ActionOperation.INSERT, readyToSend);								
 						}
 					}
 					
@@ -230,10 +231,12 @@ public class PGGlobalPlugin extends BasePlugin {
 			}
 			else if(action.equals("StartLocation"))
 			{
+				startLocation();
 				result = new PluginResult(PluginResult.Status.OK);
 			}			
 			else if(action.equals("StopLocation"))
 			{
+				stopLocation();
 				result = new PluginResult(PluginResult.Status.OK);
 			}
 			else if(action.equals("GetActionBinding"))
@@ -275,6 +278,7 @@ public class PGGlobalPlugin extends BasePlugin {
 						.concat(fileName);
 						
 						Util.showPDF(ctx, filePath);
+						result = new PluginResult(PluginResult.Status.OK);
 					}	
 				}
 			}
@@ -416,7 +420,7 @@ public class PGGlobalPlugin extends BasePlugin {
 	
 	private PluginResult goTo(String url)
 	{
-		String filePath = url.toLowerCase().replace("file://", "");
+		String filePath = url.replace("file://", "");
 		
 		PluginResult result;
 		
@@ -2018,7 +2022,7 @@ public class PGGlobalPlugin extends BasePlugin {
 							if(tokenResult != null)
 							{
 								Global._Token = tokenResult;
-								wsMgr.getDataEntity(Global._Token, entity, filterGroup, pageNum++, numReg);
+								wsMgr.getDataEntity(Global._Token, entity, filterGroup, pageNum - 1, numReg);
 							}
 						}
 						else
