@@ -41,7 +41,8 @@ AMM.Core = {
 		var screen = { id: document.body.id };
 		controls.forEach(function (control) {
 			var type = control.getAttribute("data-type");
-			var field = { id: control.id };
+			// What LoadFields_ gave the field (permission, validation, dataType) goes back with it.
+			var field = Object.assign({}, control.field, { id: control.id });
 			if (type == "combo") {
 				field.data = Array.prototype.map.call(control.options, function (option) {
 					return { label: option.text, value: option.value, selected: String(option.selected) };
@@ -74,6 +75,7 @@ AMM.Core = {
 	},
 
 	set: function (control, type, field) {
+		control.field = field;
 		var data = field.data === undefined ? "" : field.data;
 		if (type == "combo") {
 			control.innerHTML = "";
