@@ -13,6 +13,7 @@ import com.phonegap.DroidGap;
 import es.raldetec.amplus.core.activities.AmplusActivity;
 import es.raldetec.amplus.core.activities.SplashActivity;
 import es.raldetec.amplus.core.globals.Global;
+import es.raldetec.amplus.core.globals.SynchroManager;
 import es.raldetec.amplus.core.threads.SendDeviceInfoThread;
 
 import java.io.File;
@@ -51,7 +52,9 @@ public final class AppHost {
 		prepareDevice();
 		// A new process: Robolectric keeps the app's statics between tests, Android does not.
 		ReflectionHelpers.setStaticField(Global.class, "DBMGR", null);
+		Global._Entities = null;
 		SendDeviceInfoThread.stop();
+		SynchroManager.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent splash = nextStartedActivity();
 		return Robolectric.buildActivity(SplashActivity.class, splash).setup();

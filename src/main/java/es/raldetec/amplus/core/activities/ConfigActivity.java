@@ -262,6 +262,8 @@ public class ConfigActivity  extends PreferenceActivity {
 		    				// thread.
 		    				result = wsMgr.changePassword(Global._Token, strNewPassword1);
 		    				if(result){
+		    					Global._Credentials.setPassword(strNewPassword1);
+		    					Global.getEntityManager().saveLogin(Global._Credentials.getLogin(), strNewPassword1, Global._Credentials.getClient());
 		    					Util.showShortMessage(getBaseContext(), LanguageManager.getText("PasswordChanged"));
 		    				}else{
 		    					Util.showShortMessage(getBaseContext(), LanguageManager.getText("OperationCouldNotBePerformed"));

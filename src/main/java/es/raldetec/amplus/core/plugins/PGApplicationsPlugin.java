@@ -284,9 +284,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 		try 
 		{
 			mApps = GlobalService.getUserApplications();
-			// size()>=0 always holds, so any non-null list, even an empty one, is processed. With
-			// an empty list every local application is deleted.
-			if(mApps!=null && mApps.size()>=0)
+			if(mApps!=null && mApps.size()>0)
 			{
 				//Borra las aplicaciones que han sido eliminadas del server..
 				deleteMissingApps(localApps,mApps);
@@ -1157,10 +1155,8 @@ public class PGApplicationsPlugin extends BasePlugin {
 		
 		if(mainId>=0)
 		{
-			// The path pieces are joined as written: the trimmed application name, a "/", then the
-			// screen's name plus ".html". The name is not lowercased, unlike the files written by
-			// saveLayouts.
-			String file = Path.getDataDir()+client+"/"+appName.trim()+"/".concat(screens.get(mainId).getName().concat(".html"));
+			// The file saveLayouts wrote: the lowercased screen name under the application's folder.
+			String file = Path.getDataDir()+client+"/"+appName+"/".concat(screens.get(mainId).getName().toLowerCase().concat(".html"));
 			url = "file://".concat(file);
 		}
 		

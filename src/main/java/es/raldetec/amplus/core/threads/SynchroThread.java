@@ -19,6 +19,7 @@ import es.raldetec.amplus.data.services.EntityData;
 import es.raldetec.amplus.data.services.EntityVersion;
 import es.raldetec.amplus.data.services.EntityWork;
 import es.raldetec.amplus.data.services.FieldVersion;
+import es.raldetec.amplus.data.services.RelationSchema;
 import es.raldetec.amplus.managers.EntityManager;
 import es.raldetec.amplus.managers.WebServiceManager;
 import es.raldetec.amplus.sqliteprovider.SQLiteConnector;
@@ -60,6 +61,7 @@ public class SynchroThread extends Thread {
     int mActiveChannel = 1;
     SecurityToken mCurrentToken = new SecurityToken("");
     OnSendDataListener mOnSendDataListener = null;
+    ArrayList<RelationSchema> mRelations;
 
     public SynchroThread() {
         super();
@@ -136,7 +138,7 @@ public class SynchroThread extends Thread {
         if (Global._Entities != null) {
             for (EntityVersion entity : Global._Entities) {
                 if (NetworkState.isNetworkAvailable(mContext)) {
-                    getAndSendData(entity);
+                    getAndSendData(entity, null);
                 }
             }
         }
@@ -147,7 +149,7 @@ public class SynchroThread extends Thread {
 
     /* *************************** SEND SYSTEM ****************************** */
 
-    private void getAndSendData(EntityVersion entity) throws SendDataException {
+    private void getAndSendData(EntityVersion entity, EntityRow parentRow) throws SendDataException {
         String resultMessage = "";
 
         if (entity != null) {
@@ -178,13 +180,21 @@ public class SynchroThread extends Thread {
 
                 if (numRows > 0) {
                     Log.d("Entidad", "Número de filas a enviar :" + numRows);
+                    // A child row takes the key the server has just given its parent.
+                    if (parentRow != null) {
+                        for (RelationSchema relation : mRelations) {
+                            if (relation.getSourceEntity().equals(parentRow.getTableName()) && relation.getDestinationEntity().equals(entity.getName())) {
+                                row.getXmlDataSerialized().getEntity().getRowAt(0).setColumnValue(relation.getDestinationField(), parentRow.getColumnValue(relation.getSourceField()));
+                            }
+                        }
+                    }
                     boolean res = false;
                     try {
                         res = sendData(row);
                         if (res) {
                             // Children are sent only after the parent row succeeds, presumably so
                             // that they can refer to keys the server has just assigned.
-                            sendChildrenData(entity.getName());
+                            sendChildrenData(entity.getName(), row.getXmlDataSerialized().getEntity().getRowAt(0));
                         } else {
                             // Si el envío no ha tenido éxito se salta la fila.
                             offset++;
@@ -736,14 +746,14 @@ public class SynchroThread extends Thread {
         }
     }
 
-    private void sendChildrenData(String entityName) throws SendDataException {
+    private void sendChildrenData(String entityName, EntityRow parentRow) throws SendDataException {
         // Obtenemos las entidades hijas de la entidad.
         ArrayList<EntityWork> entityWorkList = getChildren(entityName);
 
         if (entityWorkList != null) {
             for (final EntityWork entityWork : entityWorkList) {
                 EntityVersion entityFill = entityWork.getEntity();
-                getAndSendData(entityFill);
+                getAndSendData(entityFill, parentRow);
             }
         }
     }
@@ -765,6 +775,7 @@ public class SynchroThread extends Thread {
             // Se compara el nombre de la entidad principal con el que se ha recuperado de disco.
             if (mainEntityWork.getEntity().getName().equals(entityName)) {
                 childList = mainEntityWork.getChildrens();
+                mRelations = appFromDisk.getSchemaVersion().getDefinitionSchema().getRelations();
                 break;
             }
         }
