@@ -138,8 +138,15 @@ public final class AppHost {
 	 * "inspecciones" (id 1); returns LoadLatestVersionApp's callback, with its main screen's URL.
 	 */
 	public static String openApplication(DroidGap activity) throws Exception {
-		login(activity, "ana", "ana123", "demo");
-		exec(activity, "PGApplicationsPlugin", "GetApplications_", "[]");
-		return exec(activity, "PGApplicationsPlugin", "LoadLatestVersionApp", "[1]");
+		ok(login(activity, "ana", "ana123", "demo"));
+		ok(exec(activity, "PGApplicationsPlugin", "GetApplications_", "[]"));
+		return ok(exec(activity, "PGApplicationsPlugin", "LoadLatestVersionApp", "[1]"));
+	}
+
+	private static String ok(String callback) {
+		if (!callback.startsWith("javascript:PhoneGap.callback(\"cb\",1,")) {
+			throw new IllegalStateException(callback);
+		}
+		return callback;
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 public class GpsListener implements LocationListener {
 
 	Thread mListenerThread;
+	Looper mLooper;
 	LocationManager mLocMgr;
 	Location  mLocation;
 	
@@ -36,6 +37,7 @@ public class GpsListener implements LocationListener {
 				// requestLocationUpdates needs a thread with a Looper. Callbacks are delivered on
 				// this thread, and loop() blocks it until the looper quits.
 				Looper.prepare();
+				mLooper = Looper.myLooper();
 				mLocMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, mMinTime, mMinDistance, GpsListener.this);
 				Looper.loop();		
 			
@@ -50,6 +52,8 @@ public class GpsListener implements LocationListener {
 	public void stop() {
 		
 		mListenerThread.interrupt();
+		if (mLooper != null)
+			mLooper.quit();
 		// Calling stop() before start() throws NullPointerException, because mListenerThread is
 		// still null.
 		mLocMgr.removeUpdates(this);

@@ -14,6 +14,7 @@ import android.os.Looper;
 public class NetworkListener implements LocationListener {
 
 	Thread mListenerThread;
+	Looper mLooper;
 	LocationManager mLocMgr;
 	Location  mLocation;
 	
@@ -37,6 +38,7 @@ public class NetworkListener implements LocationListener {
 					// requestLocationUpdates needs a Looper on this thread. Callbacks run here,
 					// and loop() blocks the thread until the looper quits.
 					Looper.prepare();
+					mLooper = Looper.myLooper();
 					mLocMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, mMinTime, mMinDistance, NetworkListener.this);
 					Looper.loop();		
 				}
@@ -58,6 +60,8 @@ public class NetworkListener implements LocationListener {
 		// reaching the caller.
 		try {
 			mListenerThread.interrupt();
+			if (mLooper != null)
+				mLooper.quit();
 			mLocMgr.removeUpdates(this);
 		}
 		catch (Exception e) {

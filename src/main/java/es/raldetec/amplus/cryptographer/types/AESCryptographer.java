@@ -12,17 +12,27 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES in CBC mode with a 128-bit key. The text out is one line of base64 holding a random
- * 16-byte IV followed by the encrypted UTF-8 bytes.
+ * AES in CBC mode with a 128-bit key. The text out is one line of base64 holding a random IV
+ * (16 bytes, the cipher's block) followed by the encrypted UTF-8 bytes.
  */
 public class AESCryptographer implements ICryptoProvider {
 
-	static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-	static final int IV_LENGTH = 16;
+	final String mAlgorithm;
+	final int mIvLength;
 
 	SecretKeySpec mKey;
 
-	public AESCryptographer() {}
+	public AESCryptographer() {
+		this("AES", 16);
+	}
+
+	/**
+	 * The same scheme with another block cipher and its block size.
+	 */
+	protected AESCryptographer(String algorithm, int ivLength) {
+		mAlgorithm = algorithm;
+		mIvLength = ivLength;
+	}
 
 	/**
 	 * The key is the first 16 bytes of the SHA-256 digest of the key text, so the same text always
@@ -32,7 +42,7 @@ public class AESCryptographer implements ICryptoProvider {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			byte[] digest = md.digest((key == null ? "" : key).getBytes("UTF-8"));
-			mKey = new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+			mKey = new SecretKeySpec(Arrays.copyOf(digest, 16), mAlgorithm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,15 +56,15 @@ public class AESCryptographer implements ICryptoProvider {
 		String result = "";
 
 		try {
-			byte[] iv = new byte[IV_LENGTH];
+			byte[] iv = new byte[mIvLength];
 			new SecureRandom().nextBytes(iv);
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+			Cipher cipher = Cipher.getInstance(mAlgorithm + "/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, mKey, new IvParameterSpec(iv));
 			byte[] encrypted = cipher.doFinal(data.getBytes("UTF-8"));
 
-			byte[] out = new byte[IV_LENGTH + encrypted.length];
-			System.arraycopy(iv, 0, out, 0, IV_LENGTH);
-			System.arraycopy(encrypted, 0, out, IV_LENGTH, encrypted.length);
+			byte[] out = new byte[mIvLength + encrypted.length];
+			System.arraycopy(iv, 0, out, 0, mIvLength);
+			System.arraycopy(encrypted, 0, out, mIvLength, encrypted.length);
 			result = new String(Base64Coder.encode(out));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -72,9 +82,9 @@ public class AESCryptographer implements ICryptoProvider {
 
 		try {
 			byte[] in = Base64Coder.decode(cipherText);
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, mKey, new IvParameterSpec(in, 0, IV_LENGTH));
-			result = new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), "UTF-8");
+			Cipher cipher = Cipher.getInstance(mAlgorithm + "/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, mKey, new IvParameterSpec(in, 0, mIvLength));
+			result = new String(cipher.doFinal(in, mIvLength, in.length - mIvLength), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.nd.mobile.AppHost;
+import com.nd.mobile.HostMediaStore;
 
 import es.raldetec.amplus.core.activities.AmplusActivity;
-import es.raldetec.amplus.core.globals.Global;
 import es.raldetec.amplus.core.globals.Path;
 
 import java.io.File;
@@ -182,7 +177,7 @@ public class FormTest {
 		AmplusActivity activity = AppHost.start();
 		File taken = picture("DCIM/foto.jpg");
 		File chosen = picture("Pictures/galeria.jpg");
-		Robolectric.buildContentProvider(Gallery.class).create("media").get().picture = chosen;
+		Robolectric.buildContentProvider(HostMediaStore.class).create("media").get().file = chosen;
 
 		String moved = message(call(activity, "MoveFile", taken.getPath()));
 		assertEquals(new File(Path.getTemporaryDir(), "foto.jpg"), new File(moved));
@@ -273,44 +268,6 @@ public class FormTest {
 			items.add(String.join(" ", parts));
 		}
 		return items.toString();
-	}
-
-	/** Android's media store as far as a picked picture goes: the path of its file. */
-	public static class Gallery extends ContentProvider {
-
-		File picture;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { picture.getPath() });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** The stored rows the query gives, each column by name. */

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 
@@ -21,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.nd.mobile.AppHost;
+import com.nd.mobile.HostMediaStore;
 
 import es.raldetec.amplus.barcodescanner.R;
 import es.raldetec.amplus.barcodescanner.activities.CameraCaptureActivity;
@@ -31,8 +28,6 @@ import es.raldetec.amplus.data.services.ApplicationVersion;
 import es.raldetec.amplus.data.services.Credentials;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -90,7 +85,7 @@ public class ScanPluginsTest {
 	public void documentCorrectionAnswersThePhotoCamScannerStraightened() throws Exception {
 		AmplusActivity activity = AppHost.start();
 		openApplication();
-		MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+		HostMediaStore media = Robolectric.buildContentProvider(HostMediaStore.class).create("media").get();
 		installApp(MediaStore.ACTION_IMAGE_CAPTURE);
 		installApp(CAMSCANNER);
 		Thread w = AppHost.send(activity, "PGDocumentScanPlugin", "DocumentCorrection", "[]");
@@ -110,7 +105,7 @@ public class ScanPluginsTest {
 	public void documentCorrectionWithoutCamScannerAnswersThePhotoAndShowsWhereToGetIt() throws Exception {
 		AmplusActivity activity = AppHost.start();
 		openApplication();
-		MediaProvider media = Robolectric.buildContentProvider(MediaProvider.class).create("media").get();
+		HostMediaStore media = Robolectric.buildContentProvider(HostMediaStore.class).create("media").get();
 		installApp(MediaStore.ACTION_IMAGE_CAPTURE);
 		Thread w = AppHost.send(activity, "PGDocumentScanPlugin", "DocumentCorrection", "[]");
 		File photo = takePhoto(w, activity, media);
@@ -164,69 +159,17 @@ public class ScanPluginsTest {
 	/**
 	 * Plays the camera app: writes the photo where the intent's output Uri says and answers OK.
 	 * Android hands that Uri to the camera as a MediaStore one (the app targets SDK 10 and gives
-	 * a file Uri), so MediaProvider plays the media store.
+	 * a file Uri), so HostMediaStore plays the media store.
 	 */
-	private static File takePhoto(Thread w, Activity activity, MediaProvider media) throws Exception {
+	private static File takePhoto(Thread w, Activity activity, HostMediaStore media) throws Exception {
 		IntentForResult camera = startedBy(w, activity);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(Path.getBlobsDir(), media.scanned.getParent() + "/");
+		assertEquals(Path.getBlobsDir(), media.file.getParent() + "/");
 		try (OutputStream out = activity.getContentResolver().openOutputStream(
 				(Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			out.write("photo".getBytes());
 		}
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		return media.scanned;
-	}
-
-	/** Android's media store as far as a camera intent uses it: scan a file, write to its Uri. */
-	public static class MediaProvider extends ContentProvider {
-
-		File scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = new File(path);
-			Uri uri = Uri.parse("content://media/external/images/media/1");
-			shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
-				try {
-					return new FileOutputStream(scanned);
-				} catch (FileNotFoundException e) {
-					throw new RuntimeException(e);
-				}
-			});
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, uri);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		return media.file;
 	}
 }
