@@ -22,10 +22,7 @@ import com.nd.mobile.HostMediaStore;
 import es.raldetec.amplus.barcodescanner.R;
 import es.raldetec.amplus.barcodescanner.activities.CameraCaptureActivity;
 import es.raldetec.amplus.core.activities.AmplusActivity;
-import es.raldetec.amplus.core.globals.Global;
 import es.raldetec.amplus.core.globals.Path;
-import es.raldetec.amplus.data.services.ApplicationVersion;
-import es.raldetec.amplus.data.services.Credentials;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -33,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.SoapServer;
 
 /**
  * Barcode scan (PGScannerPlugin ScanCode with CameraCaptureActivity) and document photo
@@ -51,6 +51,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScanPluginsTest {
 
 	private static final String CAMSCANNER = "com.intsig.camscanner.SCAN";
+
+	private SoapServer mServer;
+
+	@After
+	public void stopServer() {
+		if (mServer != null)
+			mServer.stop();
+	}
 
 	@Test
 	public void scanCodeAnswersTheTextOfTheBarcodeTheCameraSees() throws Exception {
@@ -84,7 +92,8 @@ public class ScanPluginsTest {
 	@Test
 	public void documentCorrectionAnswersThePhotoCamScannerStraightened() throws Exception {
 		AmplusActivity activity = AppHost.start();
-		openApplication();
+		mServer = AppHost.startServer();
+		AppHost.openApplication(activity);
 		HostMediaStore media = Robolectric.buildContentProvider(HostMediaStore.class).create("media").get();
 		installApp(MediaStore.ACTION_IMAGE_CAPTURE);
 		installApp(CAMSCANNER);
@@ -104,7 +113,8 @@ public class ScanPluginsTest {
 	@Test
 	public void documentCorrectionWithoutCamScannerAnswersThePhotoAndShowsWhereToGetIt() throws Exception {
 		AmplusActivity activity = AppHost.start();
-		openApplication();
+		mServer = AppHost.startServer();
+		AppHost.openApplication(activity);
 		HostMediaStore media = Robolectric.buildContentProvider(HostMediaStore.class).create("media").get();
 		installApp(MediaStore.ACTION_IMAGE_CAPTURE);
 		Thread w = AppHost.send(activity, "PGDocumentScanPlugin", "DocumentCorrection", "[]");
@@ -147,13 +157,6 @@ public class ScanPluginsTest {
 		info.activityInfo.name = action;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-	}
-
-	/** The least of what logging in and LoadApplication leave: the user's client and the current application. */
-	private static void openApplication() {
-		Global._Credentials = new Credentials("ana", "pw", "cliente");
-		Global._App = new ApplicationVersion();
-		Global._App.setName("Partes");
 	}
 
 	/**
