@@ -19,7 +19,8 @@
  *                             FechaHora becomes the newest of those files' dates
  *   app/<id>/data/*.xml       rows of its entities, one element per row (as in DocumentElement)
  *   app/<id>/files, app/<id>/layout, client/<name>, amplus (paths.xml first), lang/<id>
- *                             the resources: a file is served when newer than the date asked
+ *                             the resources: a file is served when newer than the date asked;
+ *                             lang/1 is a link to the app's own bundled language 1
  */
 package standin.server;
 
