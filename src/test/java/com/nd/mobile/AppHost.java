@@ -14,9 +14,12 @@ import es.raldetec.amplus.core.activities.AmplusActivity;
 import es.raldetec.amplus.core.activities.SplashActivity;
 import es.raldetec.amplus.core.globals.Global;
 import es.raldetec.amplus.core.globals.SynchroManager;
+import es.raldetec.amplus.core.threads.ResourcesThread;
 import es.raldetec.amplus.core.threads.SendDeviceInfoThread;
+import es.raldetec.amplus.core.threads.SynchroThread;
 
 import java.io.File;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,16 +51,31 @@ public final class AppHost {
 	}
 
 	/** Starts MainActivity and the activity it hands on to; returns the splash screen. */
-	public static ActivityController<SplashActivity> startToSplash() {
+	public static ActivityController<SplashActivity> startToSplash() throws InterruptedException {
 		prepareDevice();
-		// A new process: Robolectric keeps the app's statics between tests, Android does not.
-		ReflectionHelpers.setStaticField(Global.class, "DBMGR", null);
-		Global._Entities = null;
+		// A new process: Robolectric keeps the app's statics and threads between tests, Android
+		// does not. The sending and resource threads of the previous start end before it.
 		SendDeviceInfoThread.stop();
 		SynchroManager.stop();
+		joinThreadsOf(SendDeviceInfoThread.class, SynchroThread.class, ResourcesThread.class);
+		ReflectionHelpers.setStaticField(Global.class, "DBMGR", null);
+		Global._Entities = null;
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent splash = nextStartedActivity();
 		return Robolectric.buildActivity(SplashActivity.class, splash).setup();
+	}
+
+	/** Waits for every other thread that runs code of these classes or of their inner classes. */
+	static void joinThreadsOf(Class<?>... classes) throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				for (Class<?> c : classes) {
+					if (frame.getClassName().startsWith(c.getName()) && thread.getKey() != Thread.currentThread()) {
+						thread.getKey().join();
+					}
+				}
+			}
+		}
 	}
 
 	/** Starts the app up to the screen AmplusActivity shows, letting the splash's init finish. */

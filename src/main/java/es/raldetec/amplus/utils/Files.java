@@ -39,7 +39,8 @@ public class Files {
 			deleteDirectory( path );
 		if ( dir.isDirectory() )
 			return true;
-		return recursive ? dir.mkdirs() : dir.mkdir();
+		// Another thread may make the same folder meanwhile: mkdirs then fails, yet it exists.
+		return ( recursive ? dir.mkdirs() : dir.mkdir() ) || dir.isDirectory();
 	}
 
 	/**

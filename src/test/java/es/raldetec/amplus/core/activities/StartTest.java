@@ -63,7 +63,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void unreadableStorageWarnsAndFinishes() {
+	public void unreadableStorageWarnsAndFinishes() throws Exception {
 		Files.deleteDirectory(Environment.getExternalStorageDirectory().getAbsolutePath());
 		SplashActivity splash = AppHost.startToSplash().get();
 
