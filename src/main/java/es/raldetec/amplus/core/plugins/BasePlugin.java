@@ -34,7 +34,7 @@ public class BasePlugin extends Plugin {
 	/**
 	 * -1 means the confirm dialog has no answer yet, 1 means OK and 0 means Cancel.
 	 */
-	int					mConfirm = -1;
+	volatile int		mConfirm = -1;
 	
 	final int					AnimationTime = 250;
 
@@ -48,7 +48,7 @@ public class BasePlugin extends Plugin {
      */
     @Override
     public PluginResult execute(String action, JSONArray args, String callbackId) {
-        return this.execute(action, args, callbackId);
+        return new PluginResult(PluginResult.Status.INVALID_ACTION);
     }
 
     protected Resources getResources() {    	
@@ -58,8 +58,8 @@ public class BasePlugin extends Plugin {
     /**
      * Blocks the calling thread, checking once a second, until a confirm button sets mConfirm. It
      * then resets mConfirm to -1 so the next dialog starts with no answer. Never call it on the UI
-     * thread, because the button handlers run there and could not fire. If the dialog is cancelled
-     * with back, mConfirm stays -1 and the wait goes on.
+     * thread, because the button handlers run there and could not fire. Cancelling the dialog with
+     * back answers 0, as Cancel does.
      */
     protected int getConfirmResult() {
     	
@@ -162,6 +162,11 @@ public class BasePlugin extends Plugin {
 				 dlg.setMessage(message);
 				 dlg.setTitle(title);
 				 dlg.setCancelable(true);
+				 dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					                public void onCancel(DialogInterface dialog) {
+					                    mConfirm = 0;
+					                }
+					           });
 				 dlg.setPositiveButton(LanguageManager.getText("OK"),
 				            new DialogInterface.OnClickListener() {
 				                public void onClick(DialogInterface dialog, int which) {

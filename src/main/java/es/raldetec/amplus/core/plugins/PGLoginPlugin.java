@@ -58,15 +58,15 @@ public class PGLoginPlugin extends BasePlugin {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (action.equals("LoadFields_") && args.length() == 1){
-					String json = args.getString(0);
-					HTMLScreen htmlScreen = getScreenFromJson(json);
-					json = getJsonFromScreen(htmlScreen);
-					// Escapes newlines so the JSON string survives being passed back to the page
-					// as one line.
-					json = json.replace("\n", "\\n");
-					result = new PluginResult(PluginResult.Status.OK, json);
 				}
+			} else if (action.equals("LoadFields_") && args.length() == 1){
+				String json = args.getString(0);
+				HTMLScreen htmlScreen = getScreenFromJson(json);
+				json = getJsonFromScreen(htmlScreen);
+				// Escapes newlines so the JSON string survives being passed back to the page
+				// as one line.
+				json = json.replace("\n", "\\n");
+				result = new PluginResult(PluginResult.Status.OK, json);
 			}
 			else if (action.equals("OpenConfiguration")){
 				openConfiguration();

@@ -48,7 +48,8 @@ public class LoginTest {
 	public void tearDown() {
 		SynchroManager.stop();
 		SendDeviceInfoThread.stop();
-		mServer.stop();
+		if (mServer != null)
+			mServer.stop();
 	}
 
 	@Test
@@ -90,7 +91,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void otherUserWithPendingRecordsCancelKeepsDataOkSendsThenChanges() throws Exception {
+	public void loadFieldsAnswersTheLoginScreen() throws Exception {
+		AmplusActivity activity = AppHost.start();
+
+		String callback = AppHost.exec(activity, "PGLoginPlugin", "LoadFields_", AppHost.loginArgs("ana", "", "demo"));
+		assertTrue(callback, callback.startsWith(OK) && callback.contains("txClient"));
+	}
+
+	@Test
+	public void otherUserWithPendingRecordsCancelOrBackKeepsDataOkSendsThenChanges() throws Exception {
 		AmplusActivity activity = AppHost.start();
 		mServer = AppHost.startServer();
 		AppHost.openApplication(activity);
@@ -109,6 +118,15 @@ public class LoginTest {
 		assertSavedLogin("ana", "ana123");
 		assertEquals(1, Global.getDataPendingCount());
 		assertTrue(clientDir.exists());
+
+		worker = AppHost.send(activity, "PGLoginPlugin", "checkLogin", luis);
+		confirmDialog().onBackPressed();
+		for (int i = 0; i < 100 && worker.isAlive(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			worker.join(50);
+		}
+		assertFalse(worker.isAlive());
+		assertEquals(REFUSED, AppHost.answer(activity, worker));
 
 		worker = AppHost.send(activity, "PGLoginPlugin", "checkLogin", luis);
 		confirmDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
