@@ -411,6 +411,7 @@ public class PGGlobalPlugin extends BasePlugin {
 		}
 		catch(Exception e)
 		{
+			dismissProgressDialog();
 			AMPLogger.warn(e.getLocalizedMessage());
 			e.printStackTrace();
 		}
@@ -1986,11 +1987,6 @@ public class PGGlobalPlugin extends BasePlugin {
 		
 		if(entity != null)
 		{	
-			if(delete)
-			{
-				dbMgr.deleteAllRows(entity, true);
-			}
-			
 			if(filterGroup.getFilters() == null)
 			{
 				filterGroup.setFilters(new ArrayList<>());
@@ -2003,6 +1999,11 @@ public class PGGlobalPlugin extends BasePlugin {
 			{
 				Log.d("GetDataEntity", "No hay conexión");
 				throw new IOException("Error de conexión");
+			}
+			
+			if(delete)
+			{
+				dbMgr.deleteAllRows(entity, true);
 			}
 			
 			int numRows;
@@ -2023,6 +2024,10 @@ public class PGGlobalPlugin extends BasePlugin {
 							{
 								Global._Token = tokenResult;
 								wsMgr.getDataEntity(Global._Token, entity, filterGroup, pageNum - 1, numReg);
+							}
+							else
+							{
+								throw e;
 							}
 						}
 						else

@@ -93,6 +93,15 @@ public class DataEntityTest {
 				getDataEntity("Municipio", SEVILLA, "false", "null"));
 	}
 
+	@Test
+	public void offlineTheDeleteFlagKeepsTheStoredRows() throws Exception {
+		getDataEntity("Municipio", SEVILLA, "true", "null");
+		shadowOf(mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+		getDataEntity("Municipio", NO_FILTER, "true", "null");
+		assertEquals(2, storedRows("Municipio"));
+	}
+
 	private String getDataEntity(String... args) throws InterruptedException {
 		return AppHost.exec(mActivity, "PGGlobalPlugin", "GetDataEntity", new JSONArray(List.of(args)).toString());
 	}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import standin.server.SoapServer;
@@ -153,6 +154,15 @@ public class FormTest {
 
 		assertEquals(OK, call(activity, "CleanData"));
 		assertEquals("", field(screen(call(activity, "LoadFields_", MAIN)), "text", "txTitulo").getString("data"));
+	}
+
+	@Test
+	public void aFailedSaveTakesDownItsProgressDialog() throws Exception {
+		AmplusActivity activity = openApplication();
+		assertEquals(OK, call(activity, "SetData_", json("{'screen':{'id':'main','text':[{'id':'txTitulo','data':'Borrador'}]}}")));
+
+		assertEquals(INVALID, call(activity, "SaveData", "main"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
