@@ -86,6 +86,15 @@ public class PainterTest {
 	}
 
 	@Test
+	public void aCancelledPainterAnswersNoResult() throws Exception {
+		PainterActivity painter = openPainter("signature");
+		painter.onBackPressed();
+
+		shadowOf(mApp).receiveResult(mPainterIntent, shadowOf(painter).getResultCode(), null);
+		assertEquals("javascript:PhoneGap.callback(\"cb\",0,\"NO_RESULT\")", AppHost.answer(mApp, mWorker));
+	}
+
+	@Test
 	public void settingsShowGivenPenAndKeepWidthAtLeastOne() {
 		Intent intent = new Intent().putExtra(IntentKeys.COLOR_KEY, Color.rgb(10, 20, 30))
 				.putExtra(IntentKeys.STROKEWIDTH_KEY, 7);

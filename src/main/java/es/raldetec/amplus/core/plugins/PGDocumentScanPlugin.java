@@ -32,7 +32,7 @@ public class PGDocumentScanPlugin extends BasePlugin {
 	private String mInputImagePath;
 	private String mOutputImagePath;
 
-	boolean mResultResponse = false;
+	volatile boolean mResultResponse = false;
 	
 	private boolean mScannerNotFound = false;
 
@@ -94,6 +94,7 @@ public class PGDocumentScanPlugin extends BasePlugin {
 	        }
         }
         catch (Exception e) {
+        	result = new PluginResult(PluginResult.Status.ERROR);
         	AMPLogger.warn(e.getLocalizedMessage());
         	e.printStackTrace();
         }

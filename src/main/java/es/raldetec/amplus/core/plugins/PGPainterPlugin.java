@@ -18,7 +18,7 @@ import org.json.JSONArray;
  */
 public class PGPainterPlugin extends BasePlugin {
 
-	boolean mResultResponse = false;
+	volatile boolean mResultResponse = false;
 	String mImagePath;
 	
 	final String TYPE_DRAW = "draw";
@@ -50,8 +50,7 @@ public class PGPainterPlugin extends BasePlugin {
 					callPainter(type, mImagePath);
 					waitForResult();
 					
-					// mImagePath keeps the generated path, or the value from the previous call
-					// when the directory cannot be created.
+					// mImagePath holds the path the painter saved to, or null when it was cancelled.
 					if (mImagePath != null && mImagePath.length() > 0)
 						result = new PluginResult(PluginResult.Status.OK, mImagePath);
 					else
@@ -72,6 +71,8 @@ public class PGPainterPlugin extends BasePlugin {
 		if (requestCode == Activity.RESULT_FIRST_USER + 3)
 			if (resultCode == Activity.RESULT_OK)
 				mImagePath = data.getExtras().getString("ImagePath");
+			else
+				mImagePath = null;
 		
 	    mResultResponse = true;
 	    super.onActivityResult(requestCode, resultCode, data);

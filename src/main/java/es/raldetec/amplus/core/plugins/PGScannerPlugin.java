@@ -17,7 +17,7 @@ import org.json.JSONArray;
  */
 public class PGScannerPlugin extends BasePlugin{
 	
-	boolean mResultResponse = false;
+	volatile boolean mResultResponse = false;
 	String mCode = "";
 	
 	@Override
