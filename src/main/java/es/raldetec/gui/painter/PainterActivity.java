@@ -13,7 +13,7 @@ import android.widget.Toast;
 import es.raldetec.gui.R;
 import es.raldetec.gui.views.PainterView;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -59,35 +59,38 @@ public class PainterActivity extends Activity{
 
 	@Override
 	protected void onSaveInstanceState (Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Color and width are saved beside the image, so a restore brings back the pen as well as
 		// the drawing.
 		outState.putInt(IntentKeys.COLOR_KEY, mPainter.getColor());
 		outState.putFloat(IntentKeys.STROKEWIDTH_KEY, mPainter.getStrokeWidth());
-		Bitmap bmp = mPainter.getImage();
 		
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		// JPEG at quality 100 still loses some detail and drops any transparency, so a restored
-		// drawing is not pixel-identical.
-		bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] bytes = baos.toByteArray();
-				
-		outState.putByteArray(IntentKeys.IMAGE_KEY, bytes);
+		// The image goes to a file and only its path to the state, which a whole-screen bitmap
+		// could make too large to save. JPEG at quality 100 still loses some detail and drops any
+		// transparency, so a restored drawing is not pixel-identical.
+		String imageFile = new File(getCacheDir(), "painter.jpg").getPath();
+		try {
+			mPainter.save(imageFile);
+			outState.putString(IntentKeys.IMAGE_KEY, imageFile);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
 	protected void onRestoreInstanceState (Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		int color = savedInstanceState.getInt(IntentKeys.COLOR_KEY);
 		float strokeWidth = savedInstanceState.getFloat(IntentKeys.STROKEWIDTH_KEY);
 		
 		mPainter.setColor(color);
 		mPainter.setStrokeWidth(strokeWidth);
 		
-		// The array is never null here because onSaveInstanceState always stores it before this
-		// runs.
-		byte[] bytes = savedInstanceState.getByteArray(IntentKeys.IMAGE_KEY);
-		Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		// The path is missing when the image could not be written; decodeFile then gives null.
+		Bitmap bmp = BitmapFactory.decodeFile(savedInstanceState.getString(IntentKeys.IMAGE_KEY));
 		
-		mPainter.setImage(bmp);
+		if (bmp != null)
+			mPainter.setImage(bmp);
 	}
 
 	private void getExtras() {
