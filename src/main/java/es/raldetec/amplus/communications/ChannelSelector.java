@@ -46,9 +46,8 @@ public class ChannelSelector {
 				// and stays None.
 				if(netinfo.getSubtype()>0 && netinfo.getSubtype()<3) // 2G de baja velocidad (byte a byte)
 					channel =  Channel.GPRS;
-				// Subtypes 3 through 10 map to _3G; any subtype 11 or higher falls through and
-				// leaves the channel as None.
-				if(netinfo.getSubtype()>2 && netinfo.getSubtype()<11) // 2G de velocidad media (paquetes) y 3G
+				// Subtypes 3 and higher (3G, LTE and later) map to _3G.
+				if(netinfo.getSubtype()>2) // 2G de velocidad media (paquetes) y 3G
 					channel  =  Channel._3G;
 				break;
 			default:

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.nd.mobile.AppHost;
 
@@ -19,7 +23,9 @@ import es.raldetec.amplus.core.threads.SynchroThread.OnSendDataListener;
 import es.raldetec.amplus.data.configuration.Synchronization.SyncronizationType;
 import es.raldetec.amplus.data.device.SecurityToken;
 import es.raldetec.amplus.data.services.Credentials;
+import es.raldetec.amplus.data.services.EntityVersion;
 import es.raldetec.amplus.data.services.EntityWork;
+import es.raldetec.amplus.data.services.FieldVersion;
 import es.raldetec.amplus.managers.EntityManager;
 import es.raldetec.amplus.sqliteprovider.SQLiteConnector.ActionOperation;
 
@@ -35,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.SoapServer;
@@ -138,6 +145,26 @@ public class SynchroTest {
 
 		assertNull(serverRow("Inspeccion", "Nueva"));
 		assertEquals(1, count("SELECT COUNT(*) FROM Inspeccion WHERE Titulo = 'Nueva' AND [$ready_to_send] = 'false'"));
+	}
+
+	@Test
+	public void overLteAFieldSentOnlyOnWiFiIsHeldBack() throws Exception {
+		saveRecord("true");
+		shadowOf(mActivity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE,
+				true, NetworkInfo.State.CONNECTED));
+		Global.loadEntitiesFromDisk();
+		for (EntityVersion entity : Global._Entities) {
+			for (FieldVersion field : entity.getColumns()) {
+				if (field.getName().equals("Inspector")) {
+					field.setChannel(3);
+				}
+			}
+		}
+
+		SynchroManager.syncSend(mActivity, Global._Credentials);
+
+		assertNull(serverRow("Inspeccion", "Nueva").get("Inspector"));
 	}
 
 	/**
