@@ -106,13 +106,13 @@ public class WebService {
 			
 			String resultRequest="";
 			try {
-				// On a read failure the body stays empty, so the response and headers both parse
-				// as empty.
+				// On a parse failure the body stays empty, so the response and headers both parse
+				// as empty; a read failure goes to the caller.
 				resultRequest = EntityUtils.toString(resEntity);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			
 			String resultResponse = getResponse(resultRequest);
@@ -160,7 +160,7 @@ public class WebService {
 	 * Strips every namespace prefix, so "<soap:Body>" matches "<Body>", then returns the text
 	 * between the Body tags.
 	 */
-	private String getResponse(String resultRequest){
+	private String getResponse(String resultRequest) throws IOException{
 
 		// Returns the response part
 		// Deletes envelope
@@ -171,11 +171,11 @@ public class WebService {
 		
 		try
 		{
-			// If either tag is missing, indexOf gives -1 and substring throws; the empty string is
-			// returned in that case.
+			// If either tag is missing, indexOf gives -1 and substring throws; a reply that is not
+			// a SOAP message, such as an error page, is thrown as an IOException.
 			strResponse = resultRequest.substring(start + "<Body>".length(),end);
 		}catch(Exception e){
-			
+			throw new IOException("Respuesta sin Body SOAP");
 		}
 		return strResponse;
 	}
@@ -220,9 +220,8 @@ public class WebService {
 		boolean bHasError = false;
 		Serializer ser = new Serializer();
 		
-		// The (.|\n) alternation lets the match span lines, since "." alone does not match a
-		// newline.
-		Pattern pattern = Pattern.compile("<Fault>((.|\\n)*)</Fault>");
+		// DOTALL lets the match span lines, with either LF or CRLF line breaks.
+		Pattern pattern = Pattern.compile("<Fault>(.*)</Fault>", Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(resultResponse);
 		if (matcher.find())
 		{			

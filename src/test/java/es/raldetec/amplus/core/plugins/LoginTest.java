@@ -21,7 +21,10 @@ import es.raldetec.amplus.core.threads.SendDeviceInfoThread;
 import es.raldetec.amplus.data.services.Credentials;
 import es.raldetec.amplus.sqliteprovider.SQLiteConnector;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +90,27 @@ public class LoginTest {
 		assertTrue(wrongPassword, wrongPassword.startsWith("javascript:PhoneGap.callback(\"cb\",3,")
 				&& wrongPassword.endsWith("Cliente, usuario o contraseña incorrectos\")"));
 		assertEquals(wrongPassword, AppHost.login(activity, "ana", "ana123", "otro"));
+	}
+
+	@Test
+	public void anErrorPageInsteadOfASoapReplyIsAConnectionFailure() throws Exception {
+		AmplusActivity activity = AppHost.start();
+		mServer = AppHost.startServer();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] html = "<html><body>Not Found</body></html>".getBytes();
+			exchange.sendResponseHeaders(404, html.length);
+			exchange.getResponseBody().write(html);
+			exchange.close();
+		});
+		page.start();
+		String url = "http://127.0.0.1:" + page.getAddress().getPort() + "/wsURLs.svc";
+		Global._Config.setURLSevices(url);
+		Global.changeServiceUrl(url);
+
+		String callback = AppHost.login(activity, "ana", "ana123", "demo");
+		page.stop(0);
+		assertTrue(callback, callback.startsWith("javascript:PhoneGap.callback(\"cb\",3,\"Fallo de conexión."));
 	}
 
 	@Test
