@@ -102,9 +102,14 @@ public class WSUsers extends WebService {
 		EnvelopeRequest envelope = new EnvelopeRequest(getNamespace(), "EmptyRequest");
 		envelope.addHeader("SecurityToken", token.getToken(), "http://AMPlus.raldetec.es/services");
 
-		// The response header is not read here, so any new token it carries is not stored.
 		EnvelopeResponse res = invoke(envelope, method);
 		UserResponse response = new UserResponse();
+
+		// Get token in the response header and refresh it (if necessary)
+		String newToken = getNewToken(res.getHeaders().getParamByName("SecurityToken"));
+		if (!newToken.equals("")) {
+			token.setToken(newToken);
+		}
 
 		Serializer ser = new Serializer();
 		ser.fromXML(res.getResponse());
