@@ -60,7 +60,7 @@ public class SQLiteConnector implements IEntityManager{
 		SQLiteDatabase.loadLibs(mContext);
 		this.open(path);
 		createFirstTables();
-		mDb.close();
+		this.close();
 		
 	}
 	
@@ -276,7 +276,7 @@ public class SQLiteConnector implements IEntityManager{
 		}else{
 			return false;
 		}
-		return false;
+		return true;
 	}
 	
 	public void getDataEntity(EntityVersion entityVersion, RelationSchema schema, String fieldsReplace, ActionOperation operation, String sucursales, int firstRow, int lastRow, boolean PK){
