@@ -135,7 +135,7 @@ public class SQLiteQueries{
                     String s = column.getValue()!=null?String.valueOf(column.getValue()):"";
                     for (String fieldPK : pks) {
                         if(column.getName().equals(fieldPK)){
-                            query.append(String.format("%s = '%s' AND", fieldPK, escapeLiteral(s)));
+                            query.append(String.format("%s = '%s' AND ", fieldPK, escapeLiteral(s)));
                             rowNotExists=false;
                         }
                     }
@@ -298,7 +298,7 @@ public class SQLiteQueries{
                 String s = column.getValue()!=null?String.valueOf(column.getValue()):"";
                 for (String fieldPK : pks) {
                     if(column.getName().equals(fieldPK)){
-                        query.append(String.format("%s = '%s' AND", fieldPK, escapeLiteral(s)));
+                        query.append(String.format("%s = '%s' AND ", fieldPK, escapeLiteral(s)));
                     }
                 }
             }
