@@ -94,9 +94,8 @@ public class Globals {
 	
 	public static String getNETDateTime() {
 		Calendar dateNow = Calendar.getInstance();
-		// The "+02:00" offset is literal text. It is always appended and is not read from the
-		// calendar's zone.
-		String format = "%s-%s-%sT%s:%s:%s+02:00";
+		// The offset is read from the calendar's zone, daylight saving included, e.g. "+02:00".
+		String format = "%s-%s-%sT%s:%s:%s%s";
 		// Obtenemos la fecha via de cada uno de los componentes de la misma
 		String Ano = String.valueOf(dateNow.get(Calendar.YEAR));
 		String Mes = String.valueOf(dateNow.get(Calendar.MONTH) + 1);
@@ -114,17 +113,20 @@ public class Globals {
 			Minutos = "0" + Minutos;
 		if (Segundos.length() == 1)
 			Segundos = "0" + Segundos;
+		int offset = (dateNow.get(Calendar.ZONE_OFFSET) + dateNow.get(Calendar.DST_OFFSET)) / 60000;
+		String zone = String.format("%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
 
-		return String.format(format, Ano, Mes, Dia, Horas, Minutos, Segundos);
+		return String.format(format, Ano, Mes, Dia, Horas, Minutos, Segundos, zone);
 	}
 	
 	public static String getNETDateTime(String fecha) {
 		
-		// The input must match "dd/MM/yyyy hh:mm:ss". Any text that does not parse goes to the
-		// fallback below.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		// The input must match "dd/MM/yyyy HH:mm:ss", hours 0-23. Any text that does not parse
+		// goes to the fallback below.
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		
-		// This overload appends "+01:00", unlike the "+02:00" used by the no-argument version.
+		// This overload appends a fixed "+01:00", unlike the zone offset of the no-argument
+		// version.
 		String format = "%s-%s-%sT%s:%s:%s+01:00";
 		try {
 			Date date = sdf.parse(fecha);
