@@ -126,13 +126,12 @@ public class Util {
 		int aux;
 		String strCode = getHexCode( str );
 		try {
-			// The digits are parsed as decimal, so a code with letters such as "_x002F_" throws
-			// and the string comes back unchanged.
-			aux = Integer.parseInt( strCode );
-			String replace = StringToHex.convertHexToString( String.valueOf( aux ) );
-			// Every marker is replaced by the text of the first one, and the "\\%s" form puts a
-			// backslash before it so that replaceAll takes the character literally.
-			str = str.replaceAll( "_x[0-9a-fA-F]{4}_", String.format( "\\%s", replace ) );
+			// The digits are parsed as hex, so "_x0024_" gives "$" and "_x002F_" gives "/".
+			aux = Integer.parseInt( strCode, 16 );
+			String replace = String.valueOf( (char) aux );
+			// Every marker with this code is replaced by its character, then the markers left are
+			// decoded the same way; with none left the empty code throws and ends it.
+			str = replaceHexCode( str.replace( String.format( "_x%s_", strCode ), replace ) );
 		} catch( Exception e ) {}
 		
 		return str;
@@ -209,8 +208,8 @@ public class Util {
 			// The stream is closed only when saving succeeds.
 			is.close();
 			showPDF( ctx, file );
-			//Borra el archivo temporal que ya ha sido visualizado
-			file.delete();
+			//Borra el archivo temporal al salir, ya que el visor lo abre después
+			file.deleteOnExit();
 			callback = true;
 		} catch( IOException io ) {
 			io.printStackTrace();
@@ -257,8 +256,8 @@ public class Util {
 			Files.saveFile( file, is );
 			is.close();
 			openFile( ctx, file );
-			//Borra el archivo temporal que ya ha sido visualizado
-			file.delete();
+			//Borra el archivo temporal al salir, ya que el visor lo abre después
+			file.deleteOnExit();
 			callback = true;
 		} catch( IOException io ) {
 			io.printStackTrace();
