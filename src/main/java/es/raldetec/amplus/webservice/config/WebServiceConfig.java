@@ -27,6 +27,7 @@ public class WebServiceConfig extends Serializable {
     @Override
     public void serialize(Serializer ser, boolean child) {
         ser.initData(child ? "WebServiceConfig" : "");
+        ser.addProperty("Urls", null);
         for(WebServiceUrl url : mUrls ) {
             url.serialize(ser, true);
         }
