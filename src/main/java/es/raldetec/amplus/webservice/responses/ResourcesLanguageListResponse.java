@@ -44,8 +44,8 @@ public class ResourcesLanguageListResponse implements ISerializable{
 
 	@Override
 	public void serialize(Serializer serializer, boolean childElement) {
-		// The element name written here is "ResourceListResponse".
-		serializer.initData((childElement)?"ResourceListResponse":"");
+		// The element is named after this class, as every response names its own.
+		serializer.initData((childElement)?"ResourcesLanguageListResponse":"");
 		
 		serializer.addProperty("date", mDate);
 		
