@@ -232,6 +232,8 @@ public class Serializer {
 		JSONObject jsonObj;
 		try {
 			jsonObj = new JSONObject(json);
+			// An empty object has no names and gives no data.
+			if(jsonObj.length()==0) return;
 			// Only the first key of the outer object is treated as the root; any other keys are
 			// ignored.
 			String rootName = jsonObj.names().getString(0);
@@ -399,9 +401,10 @@ public class Serializer {
 		if(currentNode.list.size()==0)
 		{
 			if(currentNode.value!=null){
-				// Values are quoted but not escaped. Every leaf, including a number, is written as
-				// a string, and a null value becomes "".
-				json.append("\""+currentNode.value.trim()+"\"");
+				// Values are quoted, with quotes, backslashes and line breaks escaped. Every leaf,
+				// including a number, is written as a string, and a null value becomes "".
+				json.append("\""+currentNode.value.trim().replace("\\", "\\\\").replace("\"", "\\\"")
+						.replace("\n", "\\n").replace("\r", "\\r")+"\"");
 			}else{
 				json.append("\"\"");
 			}
@@ -482,15 +485,15 @@ public class Serializer {
 	private void parseJSON(Object node, String key)
 	{
 		try {
-			// Exact class checks are used, so numbers, booleans and JSONObject.NULL are skipped
-			// silently.
+			// Numbers and booleans are read as their text; JSONObject.NULL is skipped silently.
 			if(node.getClass() == JSONObject.class)
 			{
 				//Initialize a new object with the node name
 				initData(key);
 				JSONObject jObj = (JSONObject) node;
 				JSONArray keys = jObj.names();
-				int length = keys.length();
+				// An empty object has no names.
+				int length = keys == null ? 0 : keys.length();
 				for(int i=0; i<length; i++){
 					String newKey = keys.getString(i);
 					Object nextObj = jObj.get(newKey);
@@ -516,11 +519,11 @@ public class Serializer {
 						endData(false);
 						parseJSON(arrayItem, key);
 					}
-					//When array list has only strings
-					else if(arrayItem.getClass() == String.class)
+					//When array list has only strings, numbers or booleans
+					else if(arrayItem instanceof String || arrayItem instanceof Number || arrayItem instanceof Boolean)
 					{
 						try{
-							String value = (String) arrayItem;
+							String value = arrayItem.toString();
 							//same node children, keep parent name
 							addProperty(key, value.trim());
 						}catch(Exception ex){
@@ -530,9 +533,9 @@ public class Serializer {
 				}
 			}
 			//When key has a single value
-			else if(node.getClass() == String.class)
+			else if(node instanceof String || node instanceof Number || node instanceof Boolean)
 			{
-				String value = (String) node;
+				String value = node.toString();
 				addProperty(key, value.trim());
 			}			
 		} catch (JSONException e) {

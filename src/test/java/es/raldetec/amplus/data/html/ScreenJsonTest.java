@@ -46,4 +46,30 @@ public class ScreenJsonTest {
 		assertEquals("App", listAgain.getSelectedItem().getFieldValue(1));
 		assertEquals("pw", ((HTMLTextField) again.getFields().get(1)).getData());
 	}
+
+	@Test
+	public void quotesBackslashesAndNewlinesSurviveARoundTrip() {
+		HTMLScreen screen = read("{\"screen\":{\"id\":\"s\",\"textarea\":{\"id\":\"txNotes\",\"data\":\"say \\\"hi\\\" \\\\ ok\\nbye\"}}}");
+		Serializer out = new Serializer();
+		screen.serialize(out, true);
+
+		HTMLScreen again = read(out.toJSON());
+		assertEquals("say \"hi\" \\ ok\nbye", ((HTMLTextAreaField) again.getFields().get(0)).getData());
+	}
+
+	@Test
+	public void emptyObjectsReadAsEmpty() {
+		assertEquals(null, read("{}").getId());
+		HTMLScreen screen = read("{\"screen\":{\"id\":\"s\",\"list\":{},\"text\":{\"id\":\"tx\",\"data\":\"a\"}}}");
+		assertEquals("s", screen.getId());
+		assertEquals(2, screen.getFields().size());
+	}
+
+	@Test
+	public void numbersAndBooleansAreReadAsText() {
+		HTMLScreen screen = read("{\"screen\":{\"id\":\"s\",\"text\":[{\"id\":\"txUnidades\",\"data\":5},"
+				+ "{\"id\":\"txPagado\",\"data\":true}]}}");
+		assertEquals("5", ((HTMLTextField) screen.getFields().get(0)).getData());
+		assertEquals("true", ((HTMLTextField) screen.getFields().get(1)).getData());
+	}
 }
