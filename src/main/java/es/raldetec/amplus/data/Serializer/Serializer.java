@@ -325,9 +325,9 @@ public class Serializer {
 			xml.append(start).append(currentName);
 			for(SerializerAttribute attr : currentNode.attrs)
 			{
-				// Attribute values are written as they are, with no escaping of quotes or
-				// ampersands.
-				xml.append(" ").append(attr.getKey()).append("=\"").append(attr.getValue()).append("\"");
+				// Ampersands, "<" and double quotes in attribute values are escaped.
+				xml.append(" ").append(attr.getKey()).append("=\"").append(String.valueOf(attr.getValue())
+						.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
 			}
 			xml.append(end);
 		}
@@ -338,8 +338,11 @@ public class Serializer {
 		if(currentNode.value!=null)
 		{
 			// The value comes after the children, so a node holding both writes the child elements
-			// first.
-			xml.append(currentNode.value.trim());
+			// first. Ampersands and "<" are escaped; entity references that callers wrote already
+			// (such as "&lt;") stay as they are. Inside a node flagged xml the text is escaped once
+			// more, since it is read as a document of its own.
+			String value = currentNode.value.trim().replaceAll("&(?!#?\\w+;)", "&amp;").replace("<", "&lt;");
+			xml.append(currentNode.xml ? value.replace("&", "&amp;") : value);
 		}
 		if(currentName!=null)
 		{

@@ -43,4 +43,14 @@ public class ConfigTest {
 		assertEquals("pw", Global._Credentials.getPassword());
 		assertEquals("cli", Global._Credentials.getClient());
 	}
+
+	@Test
+	public void markupCharactersInSavedValuesAreReadBack() throws Exception {
+		AmplusActivity activity = AppHost.start();
+		Global._Config.setDefaultCredentials(new Credentials("ana", "p&ss<1", "cli"));
+		Global.saveConfig();
+
+		Global.loadConfig(activity);
+		assertEquals("p&ss<1", Global._Credentials.getPassword());
+	}
 }
