@@ -355,8 +355,7 @@ public class EntityVersion extends Serializable implements Cloneable{
 	public void deserialize(ArrayList<Serializer.SerializedNode> node) {
 
 		for(Serializer.SerializedNode nod: node){
-			// Number, XmlDataSerialized and XmlRowState are read here but never written by
-			// serialize, and Number is never read either.
+			// XmlDataSerialized and XmlRowState are read here but never written by serialize.
 			String name = clearProperty(nod.name);
 
 			if(name.equals("IdEntity")){
@@ -371,6 +370,8 @@ public class EntityVersion extends Serializable implements Cloneable{
 				}
 			}else if(name.equals("Name")){
 				mName = nod.value;
+			}else if(name.equals("Number")){
+				mNumber = Integer.parseInt(nod.value);
 			}else if(name.equals("Columns")){
 				// A present Columns node replaces the existing list.
 				mColumns = new ArrayList<FieldVersion>();

@@ -135,6 +135,15 @@ public class ApplicationsTest {
 	}
 
 	@Test
+	public void theSavedEntityKeepsItsVersionNumber() throws Exception {
+		AppHost.login(mActivity, "ana", "ana123", "demo");
+		AppHost.exec(mActivity, "PGApplicationsPlugin", "GetApplications_", "[]");
+
+		Global.loadEntitiesFromDisk();
+		assertEquals(1, Global._Entities.get(0).getNumber());
+	}
+
+	@Test
 	public void loadApplicationRefreshesTheDataAndAnswersItsMainScreen() throws Exception {
 		AppHost.login(mActivity, "ana", "ana123", "demo");
 		AppHost.exec(mActivity, "PGApplicationsPlugin", "GetApplications_", "[]");
