@@ -125,9 +125,11 @@ public class Assembly extends Serializable{
 			}
 
 			if(property.equals("XmlCfgSerialized")) {
-				// The value is stored exactly as received, with no unwrapping of the escaping
-				// applied on write.
+				// Text read back without unescaping keeps the CDATA marker written on write, with its
+				// newlines as carriage returns; both are undone.
 				mXmlCfg =node.value;
+				if (mXmlCfg != null && mXmlCfg.startsWith("<![CDATA[") && mXmlCfg.endsWith("]]>"))
+					mXmlCfg = mXmlCfg.substring(9, mXmlCfg.length() - 3).replace("\r", "\n");
 				continue;
 			}
 

@@ -386,9 +386,11 @@ public class EntityVersion extends Serializable implements Cloneable{
 					mXmlDataSerialized.deserialize(nod.list);
 				}
 			}else if(name.equals("XmlSchemaSerialized")){
-				// The schema and map are stored as received, with no unescaping or CDATA
-				// stripping.
+				// Text read back without unescaping keeps the CDATA marker that serialize writes,
+				// with its newlines as carriage returns; both are undone.
 				mXmlSchemaSerialized = nod.value;
+				if(mXmlSchemaSerialized != null && mXmlSchemaSerialized.startsWith("<![CDATA[") && mXmlSchemaSerialized.endsWith("]]>"))
+					mXmlSchemaSerialized = mXmlSchemaSerialized.substring(9, mXmlSchemaSerialized.length() - 3).replace("\r", "\n");
 			}else if(name.equals("XmlRowState")){
 				mXmlRowState = new ArrayList<String>();
 				for(Serializer.SerializedNode nod2: nod.list){
@@ -398,6 +400,8 @@ public class EntityVersion extends Serializable implements Cloneable{
 				}
 			}else if(name.equals("XmlMapSerialized")){
 				mXmlMapSerialized = nod.value;
+				if(mXmlMapSerialized != null && mXmlMapSerialized.startsWith("<![CDATA[") && mXmlMapSerialized.endsWith("]]>"))
+					mXmlMapSerialized = mXmlMapSerialized.substring(9, mXmlMapSerialized.length() - 3).replace("\r", "\n");
 			}else if(name.equals("Published")){
 				// Any value other than "true", ignoring case, gives false.
 				mPublished = Boolean.parseBoolean(nod.value);

@@ -144,6 +144,16 @@ public class ApplicationsTest {
 	}
 
 	@Test
+	public void theSavedEntityReadsBackItsMapAndSchemaWithoutTheCdataMarker() throws Exception {
+		AppHost.login(mActivity, "ana", "ana123", "demo");
+		AppHost.exec(mActivity, "PGApplicationsPlugin", "GetApplications_", "[]");
+
+		Global.loadEntitiesFromDisk();
+		assertEquals("", Global._Entities.get(0).getXmlMapSerialized());
+		assertEquals("", Global._Entities.get(0).getXmlSchemaSerialized());
+	}
+
+	@Test
 	public void loadApplicationRefreshesTheDataAndAnswersItsMainScreen() throws Exception {
 		AppHost.login(mActivity, "ana", "ana123", "demo");
 		AppHost.exec(mActivity, "PGApplicationsPlugin", "GetApplications_", "[]");
