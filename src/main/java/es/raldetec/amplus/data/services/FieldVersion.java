@@ -105,7 +105,7 @@ public class FieldVersion extends Serializable{
 	}
 
 	public boolean isRequired() {
-		return mRequired;
+		return mRequired != null && mRequired;
 	}
 
 	public void setRequired(boolean required) {
@@ -113,7 +113,7 @@ public class FieldVersion extends Serializable{
 	}
 
 	public Boolean isObligatory() {
-		return mObligatory;
+		return mObligatory != null && mObligatory;
 	}
 
 	public void setObligatory(boolean obligatory) {
@@ -121,7 +121,7 @@ public class FieldVersion extends Serializable{
 	}
 
 	public boolean isPK() {
-		return mPK;
+		return mPK != null && mPK;
 	}
 
 	public void setPK(Boolean pK) {
@@ -145,7 +145,7 @@ public class FieldVersion extends Serializable{
 	}
 
 	public boolean isCalculado() {
-		return mCalculado;
+		return mCalculado != null && mCalculado;
 	}
 
 	public void setCalculado(boolean calculado) {
@@ -245,6 +245,7 @@ public class FieldVersion extends Serializable{
 		// through Boolean.parseBoolean becomes false.
 		serializer.addProperty("Calculado", String.valueOf(mCalculado));
 		serializer.addProperty("Channel", convertChannelToString(mChannel));
+		serializer.addProperty("DefaultValue", mDefaultValue);
 		serializer.addProperty("Expresion", mExpresion);
 		
 		serializer.addProperty("IdFieldVersion", null);
@@ -297,6 +298,9 @@ public class FieldVersion extends Serializable{
 			}
 			else if (node.name.equals("Expresion")){
 				mExpresion = node.value;
+			}
+			else if (node.name.equals("DefaultValue")){
+				mDefaultValue = node.value;
 			}
 			else if (node.name.equals("_policyList")){
 				// Only the first policy in the list is read; any further entries are skipped.
