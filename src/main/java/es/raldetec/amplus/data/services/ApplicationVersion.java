@@ -53,8 +53,7 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 		mDeleteDelay = deleteDelay;
 		mSendDelay = sendDelay;
 		mPolicyList = new ArrayList<PolicyInfo>();
-		// The policy takes the permission passed in; changing the permission later does not update
-		// this entry.
+		// The policy takes the permission passed in; setPermission keeps this entry up to date.
 		mPolicyList.add  (new PolicyInfo(Identifier.Long(0),mPermission));
 	}
 
@@ -150,6 +149,7 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 	
 	public void setPermission(String permission){
 		mPermission = permission;
+		if (mPolicyList.size() > 0) mPolicyList.get(0).setPermiss(permission);
 	}
 	
 	public int getDeleteDelay(){
@@ -180,8 +180,7 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 		serializer.addProperty("Icon",mIcon);
 		serializer.addProperty("IdApplication",null);
 		if (mIdApplication != null) mIdApplication.serialize(serializer, false);
-		// String.valueOf writes a null name as the text "null", so it does not round-trip to null.
-		serializer.addProperty("Name", String.valueOf(mName));
+		serializer.addProperty("Name", mName);
 		serializer.addProperty("ActionBinding", null);
 		if (mActionBinding != null) mActionBinding.serialize(serializer, false);
 		serializer.addProperty("DataBinding", null );
