@@ -67,13 +67,15 @@ public class LanguageResource extends Serializable {
 		
 		super.serialize(serializer, isElementList);
 		
-		// Only the language id gets a property name here; each resource is written untagged right
-		// after it, and a null resource writes nothing at all.
+		// Each value is written under the property name deserialize reads.
 		serializer.addProperty("IdIdioma", null);
 		if (mIdLanguage != null) mIdLanguage.serialize(serializer, false);
 		
+		serializer.addProperty("ficheroIdioma", null);
 		if (mLanguageFile != null) mLanguageFile.serialize(serializer, false);
+		serializer.addProperty("listaApp", null);
 		if (mAppListFile != null) mAppListFile.serialize(serializer, false);
+		serializer.addProperty("login", null);
 		if (mLoginFile != null) mLoginFile.serialize(serializer, false);
 		
 		serializer.endData(isElementList);
