@@ -33,7 +33,7 @@ public class DataBinding implements ISerializable{
 	@Override
 	public void serialize(Serializer serializer, boolean includeNode) {
 		
-		serializer.initData(includeNode ? "ActionBinding" : "");
+		serializer.initData(includeNode ? "DataBinding" : "");
 		
 		serializer.addProperty("screens", null);
 		

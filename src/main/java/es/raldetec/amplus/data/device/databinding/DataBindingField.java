@@ -76,8 +76,8 @@ public class DataBindingField implements ISerializable{
 		
 		serializer.addAttribute("name", mName);
 		serializer.addAttribute("entity", mEntityName);
-		// The rel value is not written here, so it does not survive a serialize and deserialize
-		// round trip through DataBindingControl.
+		if (mRel != null)
+			serializer.addAttribute("rel", mRel);
 		serializer.addAttribute("order", String.valueOf(mOrder));
 		
 		// A null type is written as "set", the same as SET.
