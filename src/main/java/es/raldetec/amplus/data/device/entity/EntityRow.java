@@ -154,13 +154,12 @@ public class EntityRow implements ISerializable, Cloneable{
 					// deserialize reverses this with replaceHexCode.
 					String col = Util.putHexCode(column.getName(), "$");
 					
-					if (Regex.validate(AMPLUS_DATETIME_REGEX, column.getValue())){
-						String netDatetime = DateTime.getNETDateTime(column.getValue());
-						// The stored value itself is converted, so after serializing the row holds
-						// the .NET style date, not the original one.
-						column.setValue(netDatetime);
+					// Only the written text takes the .NET style date; the row keeps its own value.
+					String value = column.getValue();
+					if (Regex.validate(AMPLUS_DATETIME_REGEX, value)){
+						value = DateTime.getNETDateTime(value);
 					}
-					serializer.addProperty(col, String.valueOf(column.getValue()), true);
+					serializer.addProperty(col, String.valueOf(value), true);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
