@@ -142,8 +142,8 @@ public class Configuration implements ISerializable, Cloneable {
 		serializer.addProperty("URLServices", mURLServices);
 		// The attribute attaches to the URLServices property added just before it.
 		serializer.addAttribute("KEY", "VALOR");
-		// Adds an empty Synchronization node. The nested serialize with addNode false then appends
-		// its children to the current list, not under this node.
+		// Adds an empty Synchronization node. The nested serialize with addNode false opens this
+		// node's own list, so its children go under it.
 		serializer.addProperty("Synchronization", null);
 		if(mSynchronization!=null)
 		{
