@@ -131,6 +131,16 @@ public class SynchroTest {
 	}
 
 	@Test
+	public void aTitleWithAnAmpersandAndAngleBracketIsSentAsTyped() throws Exception {
+		saveRecord("true", "Luz & gas <2026>");
+
+		SynchroManager.syncSend(mActivity, Global._Credentials);
+
+		assertEquals("4", serverRow("Inspeccion", "Luz & gas <2026>").get("IdInspeccion"));
+		assertEquals(0, Global.getDataPendingCount());
+	}
+
+	@Test
 	public void draftsStay() throws Exception {
 		saveRecord("false");
 
@@ -145,11 +155,15 @@ public class SynchroTest {
 	 * page sends them, and stores them as SaveData does (the record ready to send or a draft).
 	 */
 	void saveRecord(String readyToSend) throws Exception {
+		saveRecord(readyToSend, "Nueva");
+	}
+
+	void saveRecord(String readyToSend, String title) throws Exception {
 		mSignature = new File(Path.getBlobsDir(), "firma_nueva.jpg");
 		mSignature.getParentFile().mkdirs();
 		java.nio.file.Files.write(mSignature.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
 		String main = "{\"screen\":{\"id\":\"main\",\"label\":{\"id\":\"lbInspector\",\"data\":\"ana\"},"
-				+ "\"text\":{\"id\":\"txTitulo\",\"data\":\"Nueva\"},\"image\":{\"id\":\"imgFirma\",\"data\":\"" + mSignature + "\"}}}";
+				+ "\"text\":{\"id\":\"txTitulo\",\"data\":\"" + title + "\"},\"image\":{\"id\":\"imgFirma\",\"data\":\"" + mSignature + "\"}}}";
 		String second = "{\"screen\":{\"id\":\"second\",\"list\":{\"id\":\"lstLineas\",\"data\":"
 				+ "{\"fields\":{\"Concepto\":\"Filtro\",\"Cantidad\":\"2\"},\"selected\":\"false\"}}}}";
 		AppHost.exec(mActivity, "PGGlobalPlugin", "SetData_", new JSONArray().put(main).toString());
