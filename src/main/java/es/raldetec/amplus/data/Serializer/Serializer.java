@@ -232,6 +232,8 @@ public class Serializer {
 		JSONObject jsonObj;
 		try {
 			jsonObj = new JSONObject(json);
+			// An empty object has no names and gives no data.
+			if(jsonObj.length()==0) return;
 			// Only the first key of the outer object is treated as the root; any other keys are
 			// ignored.
 			String rootName = jsonObj.names().getString(0);
@@ -323,9 +325,9 @@ public class Serializer {
 			xml.append(start).append(currentName);
 			for(SerializerAttribute attr : currentNode.attrs)
 			{
-				// Attribute values are written as they are, with no escaping of quotes or
-				// ampersands.
-				xml.append(" ").append(attr.getKey()).append("=\"").append(attr.getValue()).append("\"");
+				// Ampersands, "<" and double quotes in attribute values are escaped.
+				xml.append(" ").append(attr.getKey()).append("=\"").append(String.valueOf(attr.getValue())
+						.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
 			}
 			xml.append(end);
 		}
@@ -336,8 +338,11 @@ public class Serializer {
 		if(currentNode.value!=null)
 		{
 			// The value comes after the children, so a node holding both writes the child elements
-			// first.
-			xml.append(currentNode.value.trim());
+			// first. Ampersands and "<" are escaped; entity references that callers wrote already
+			// (such as "&lt;") stay as they are. Inside a node flagged xml the text is escaped once
+			// more, since it is read as a document of its own.
+			String value = currentNode.value.trim().replaceAll("&(?!#?\\w+;)", "&amp;").replace("<", "&lt;");
+			xml.append(currentNode.xml ? value.replace("&", "&amp;") : value);
 		}
 		if(currentName!=null)
 		{
@@ -399,9 +404,10 @@ public class Serializer {
 		if(currentNode.list.size()==0)
 		{
 			if(currentNode.value!=null){
-				// Values are quoted but not escaped. Every leaf, including a number, is written as
-				// a string, and a null value becomes "".
-				json.append("\""+currentNode.value.trim()+"\"");
+				// Values are quoted, with quotes, backslashes and line breaks escaped. Every leaf,
+				// including a number, is written as a string, and a null value becomes "".
+				json.append("\""+currentNode.value.trim().replace("\\", "\\\\").replace("\"", "\\\"")
+						.replace("\n", "\\n").replace("\r", "\\r")+"\"");
 			}else{
 				json.append("\"\"");
 			}
@@ -482,15 +488,15 @@ public class Serializer {
 	private void parseJSON(Object node, String key)
 	{
 		try {
-			// Exact class checks are used, so numbers, booleans and JSONObject.NULL are skipped
-			// silently.
+			// Numbers and booleans are read as their text; JSONObject.NULL is skipped silently.
 			if(node.getClass() == JSONObject.class)
 			{
 				//Initialize a new object with the node name
 				initData(key);
 				JSONObject jObj = (JSONObject) node;
 				JSONArray keys = jObj.names();
-				int length = keys.length();
+				// An empty object has no names.
+				int length = keys == null ? 0 : keys.length();
 				for(int i=0; i<length; i++){
 					String newKey = keys.getString(i);
 					Object nextObj = jObj.get(newKey);
@@ -516,11 +522,11 @@ public class Serializer {
 						endData(false);
 						parseJSON(arrayItem, key);
 					}
-					//When array list has only strings
-					else if(arrayItem.getClass() == String.class)
+					//When array list has only strings, numbers or booleans
+					else if(arrayItem instanceof String || arrayItem instanceof Number || arrayItem instanceof Boolean)
 					{
 						try{
-							String value = (String) arrayItem;
+							String value = arrayItem.toString();
 							//same node children, keep parent name
 							addProperty(key, value.trim());
 						}catch(Exception ex){
@@ -530,9 +536,9 @@ public class Serializer {
 				}
 			}
 			//When key has a single value
-			else if(node.getClass() == String.class)
+			else if(node instanceof String || node instanceof Number || node instanceof Boolean)
 			{
-				String value = (String) node;
+				String value = node.toString();
 				addProperty(key, value.trim());
 			}			
 		} catch (JSONException e) {
