@@ -214,6 +214,9 @@ public class SynchroThread extends Thread {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
+                } else {
+                    // No pending row can be fetched (fewer than counted), so this entity is done.
+                    break;
                 }
             } while ((readRows < totalRows) && Global._Running);
 
@@ -537,7 +540,7 @@ public class SynchroThread extends Thread {
         return entityRow;
     }
 
-    private EntityRow separateNonRequiredBlobs(EntityVersion entity, EntityRow entityRow) {
+    private EntityRow separateNonRequiredBlobs(EntityVersion entity, EntityRow entityRow) throws SendDataException {
 
         ArrayList<String> blobNames = getNonRequiredBlobNames(entity);
         ArrayList<String> blobRequiredNames = getRequiredBlobNames(entity);
@@ -554,8 +557,8 @@ public class SynchroThread extends Thread {
         for (final EntityColumn column : entityRow.getColumns()) {
             // Nonrequired blobs are copied out with their file paths and removed from the main
             // row, so they are sent separately after the server returns keys. Required blobs stay
-            // inline and are replaced in place by their base64 content. If building a blob fails,
-            // the column keeps its path.
+            // inline and are replaced in place by their base64 content. If building a required blob
+            // fails, the row is not sent.
             if (blobNames.contains(column.getName())) {
                 row.addColumn(column.clone());
                 column.setValue("");
@@ -571,6 +574,7 @@ public class SynchroThread extends Thread {
                         Log.d("Envío", "Blob fabricado.");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new SendDataException(e.getMessage());
                     }
                 }
             }
@@ -671,6 +675,9 @@ public class SynchroThread extends Thread {
                 // Concatenamos los campos del Blob recibido a la fila con los nuevos datos
                 // actualizados (entityRowToUpdate).
                 concatRows(entityRowToUpdate, serializedRowToSend);
+            } else if (blobPath != null && blobPath.length() > 0 && Files.exists(blobPath)) {
+                // The blob's file is there but could not be built: the row keeps its path.
+                emptyRecords[0] = false;
             }
         }
     }
@@ -763,12 +770,17 @@ public class SynchroThread extends Thread {
 
         ArrayList<ApplicationVersion> appList = getApplicationsListFromDisk();
 
-        // This assumes the apps list and every application file load successfully, since a null
-        // from either loader would be dereferenced here. The first application whose principal
-        // entity matches wins.
+        // An apps list or application file that does not load is passed over. The first
+        // application whose principal entity matches wins.
+        if (appList == null) {
+            return null;
+        }
         for (ApplicationVersion application : appList) {
             // Se recuperan las aplicaciones de disco.
             ApplicationVersion appFromDisk = loadAppFromDisk(application.getName());
+            if (appFromDisk.getSchemaVersion() == null) {
+                continue;
+            }
             // Obtenemos la tarea principal de cada una de las aplicaciones.
             EntityWork mainEntityWork = appFromDisk.getSchemaVersion()
                     .getDefinitionSchema().getPrincipal();
@@ -872,13 +884,12 @@ public class SynchroThread extends Thread {
         @Override
         public void run() {
             Log.d("SendDataThread", "Hilo de envío iniciado.");
-            // The flag is cleared even when processing fails with SendDataException. Other runtime
-            // exceptions would leave it set and block later sends.
+            // The flag is cleared whatever exception processing ends with, so later sends start.
             mFlag = true;
             try {
                 processEntitiesData();
 
-            } catch (SendDataException e) {
+            } catch (Exception e) {
                 AMPLogger.warn(e.getLocalizedMessage());
                 e.printStackTrace();
 

@@ -131,6 +131,16 @@ public class SynchroTest {
 	}
 
 	@Test
+	public void aRecordIsSentThoughAListedApplicationHasNoFile() throws Exception {
+		saveRecord("true");
+		new File(Global.getClientDir() + "inspecciones/inspecciones.xml").delete();
+
+		SynchroManager.syncSend(mActivity, Global._Credentials);
+
+		assertEquals("4", serverRow("Inspeccion", "Nueva").get("IdInspeccion"));
+	}
+
+	@Test
 	public void draftsStay() throws Exception {
 		saveRecord("false");
 
