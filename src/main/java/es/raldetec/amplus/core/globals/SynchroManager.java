@@ -29,9 +29,11 @@ public class SynchroManager {
 		}
 		
 		// Loop mode starts the thread itself; a Thread can only be started once, so a second
-		// start(true) on the same instance throws.
+		// start(true) on the same instance leaves the running loop as it is.
 		if(loop){
-			mSynchroThread.start();
+			if(mSynchroThread.getState() == Thread.State.NEW){
+				mSynchroThread.start();
+			}
 		}
 		else{
 			mSynchroThread.asyncSend(_Context, _Credentials);
