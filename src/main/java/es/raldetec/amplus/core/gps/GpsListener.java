@@ -16,15 +16,17 @@ public class GpsListener implements LocationListener {
 	Thread mListenerThread;
 	Looper mLooper;
 	LocationManager mLocMgr;
-	Location  mLocation;
+	volatile Location  mLocation;
 	
 	long							mMinTime = 10000;	// Minimum time interval between location updates
 	float							mMinDistance = 10;	// Minimum distance between location updates
-	boolean							mIsProviderEnabled = false;
+	volatile boolean				mIsProviderEnabled = false;
 	
 	public GpsListener(Context ctx, long minTimeMs, float minDistanceM) {
 		
 		mLocMgr = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		mMinTime = minTimeMs;
+		mMinDistance = minDistanceM;
 		
 	}
 	

@@ -137,6 +137,28 @@ public class FormTest {
 	}
 
 	@Test
+	public void aRecordTakesAFixAFewMetresAndSecondsAfterTheFirst() throws Exception {
+		AmplusActivity activity = openApplication();
+		ShadowLocationManager location = shadowOf(activity.getSystemService(LocationManager.class));
+		for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+			assertEquals(OK, call(activity, "StartLocation"));
+			boolean gps = provider.equals(LocationManager.GPS_PROVIDER);
+			waitFor(() -> location.getLocationUpdateListeners(provider).contains(gps ? PGGlobalPlugin.mGpsListener : PGGlobalPlugin.mNetworkListener));
+			location.simulateLocation(fix(provider, 40.4168, 0));
+			location.simulateLocation(fix(provider, 40.41685, 2));
+			waitFor(() -> {
+				Location last = gps ? PGGlobalPlugin.mGpsListener.getLocation() : PGGlobalPlugin.mNetworkListener.getLocation();
+				return last != null && last.getLatitude() == 40.41685;
+			});
+
+			assertEquals(OK, call(activity, "SetData_", json("{'screen':{'id':'main','text':[{'id':'txTitulo','data':'" + provider + "'}]}}")));
+			assertEquals(OK, call(activity, "SaveData", "main", "false"));
+			JSONObject row = rows("SELECT * FROM Inspeccion WHERE Titulo = '" + provider + "'").getJSONObject(0);
+			assertEquals(40.41685, Double.parseDouble(row.getString("$HDN_YCoord")), 0);
+		}
+	}
+
+	@Test
 	public void aDraftIsSavedNotReadyToSendWithoutAFixAndCleanDataEmptiesTheForm() throws Exception {
 		AmplusActivity activity = openApplication();
 		assertEquals(OK, call(activity, "SetData_", json("{'screen':{'id':'main','text':[{'id':'txTitulo','data':'Borrador'}]}}")));
@@ -197,6 +219,15 @@ public class FormTest {
 				&& location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size() == 1);
 		assertEquals(OK, call(activity, "StopLocation"));
 		assertEquals(List.of(), location.getLocationUpdateListeners());
+	}
+
+	/** A fix of the provider at the latitude, the given seconds after the first. */
+	private static Location fix(String provider, double latitude, int seconds) {
+		Location fix = new Location(provider);
+		fix.setLatitude(latitude);
+		fix.setLongitude(-3.7038);
+		fix.setElapsedRealtimeNanos(seconds * 1000000000L);
+		return fix;
 	}
 
 	private AmplusActivity openApplication() throws Exception {
