@@ -27,12 +27,12 @@ import java.util.ArrayList;
 
 /**
  * This class fetches one kind of resource, chosen by ResourceType, on a background thread and
- * writes the results under the device data or language directories. mFinished and mThread are
- * shared with that thread without synchronization.
+ * writes the results under the device data or language directories. mThread is shared with that
+ * thread without synchronization.
  */
 public class ResourcesThread {
 	Thread mThread;
-	boolean mFinished = true;
+	volatile boolean mFinished = true;
 	public enum ResourceType  {AMPlus, Client, Layout, Application, Language};
 	final String DEFAULT_DATE = "01/01/1970 00:00:00";
 	final String PATHS_FILANAME = "paths.xml";
@@ -50,7 +50,8 @@ public class ResourcesThread {
 	 */
 	public void start(){
 		// Each call creates and starts a new thread, replacing mThread. Any earlier thread is not
-		// stopped.
+		// stopped. isFinished() answers false from here until the new thread ends.
+		mFinished = false;
 		if (mType == ResourceType.Layout){
 			mThread = new Thread(mGetLayoutResources);
 			mThread.start();
@@ -104,8 +105,6 @@ public class ResourcesThread {
 	 */
 	Runnable mGetClientResources = new Runnable() {			
 		public void run() {
-			// mFinished is set inside the runnable, so between start() and this line isFinished()
-			// still returns true.
 			mFinished = false;
 			if (NetworkState.isNetworkAvailable(Global._Context)) {
 				WebServiceManager wsMgr = Global.getWebServiceManager();
@@ -119,10 +118,10 @@ public class ResourcesThread {
 						lastSynchro = DEFAULT_DATE;
 					}
 					ResourcesGroup groupResource = wsMgr.getResourcesClient(Global._Token, lastSynchro);
-					// The new synchro date is saved before the resources are written. If saving
-					// fails, the next run still asks only for changes since this date.
-					LastSynchroDateManager.saveLastSynchroDateForResources(null, null, groupResource.getDate());
+					// The new synchro date is saved only once the resources are written. If saving
+					// fails, the next run asks again for the changes since the old date.
 					saveClientResources(groupResource.getResources());
+					LastSynchroDateManager.saveLastSynchroDateForResources(null, null, groupResource.getDate());
 				} catch (Exception e) {
 					AMPLogger.warn(e.getLocalizedMessage());
 					e.printStackTrace();
@@ -153,8 +152,8 @@ public class ResourcesThread {
 					ApplicationVersion app = mApp.clone();
 					app.setIcon("");
 					ResourcesGroup groupResource = wsMgr.getResourcesAppVersion(Global._Token, app, lastSynchro);
-					LastSynchroDateManager.saveLastSynchroDateForResources(idApp, null, groupResource.getDate());
 					saveApplicationResources(groupResource.getResources());
+					LastSynchroDateManager.saveLastSynchroDateForResources(idApp, null, groupResource.getDate());
 				} catch (Exception e) {
 					AMPLogger.warn(e.getLocalizedMessage());
 					e.printStackTrace();
@@ -184,8 +183,8 @@ public class ResourcesThread {
 							lastSynchro = DEFAULT_DATE;
 						}
 						ResourcesGroup groupResource = wsMgr.getResourcesAppLayout(Global._Token, lastSynchro, layout);
-						LastSynchroDateManager.saveLastSynchroDateForResources(idApp, idLayout, groupResource.getDate());
 						saveLayoutResources(groupResource.getResources());
+						LastSynchroDateManager.saveLastSynchroDateForResources(idApp, idLayout, groupResource.getDate());
 					}
 				} catch (Exception e) {
 					AMPLogger.warn(e.getLocalizedMessage());
@@ -211,8 +210,8 @@ public class ResourcesThread {
 						lastSynchro = DEFAULT_DATE;
 					}
 					ResourcesGroup groupResource = wsMgr.getResourcesAMPlus(Global._Token, lastSynchro);
-					LastSynchroDateManager.saveLastSynchroDateForAMPlusResources(groupResource.getDate());
 					saveAMPlusResources(groupResource.getResources());
+					LastSynchroDateManager.saveLastSynchroDateForAMPlusResources(groupResource.getDate());
 				} catch (Exception e) {
 					AMPLogger.warn(e.getLocalizedMessage());
 					e.printStackTrace();
@@ -237,8 +236,8 @@ public class ResourcesThread {
 						lastSynchro = DEFAULT_DATE;
 					}
 					LanguageResourcesGroup groupResource = wsMgr.getResourcesLanguage(Global._Token, lastSynchro);
-					LastSynchroDateManager.saveLastSynchroDateForLanguageResources(groupResource.getDate());
 					saveLanguageResources(groupResource.getResources());
+					LastSynchroDateManager.saveLastSynchroDateForLanguageResources(groupResource.getDate());
 				} catch (Exception e) {
 					AMPLogger.warn(e.getLocalizedMessage());
 					e.printStackTrace();
@@ -253,7 +252,7 @@ public class ResourcesThread {
 	 * Almacena los recursos de cliente en el directorio correspondiente del dispositivo
 	 * @param resources Array de recursos del cliente
 	 */
-	private void saveClientResources(ArrayList<Resource> resources){
+	private void saveClientResources(ArrayList<Resource> resources) throws IOException{
 		String path = Path.getDataDir() + Global._Credentials.getClient() + "/";
 		if (Files.createDirectory(path, false, true)){
 			saveResources(path, resources);
@@ -264,7 +263,7 @@ public class ResourcesThread {
 	 * Almacena los recursos de aplicación en el directorio correspondiente del dispositivo
 	 * @param resources Array de recursos de la aplicación
 	 */
-	private void saveApplicationResources(ArrayList<Resource> resources){
+	private void saveApplicationResources(ArrayList<Resource> resources) throws IOException{
 		String path = Path.getDataDir() + Global._Credentials.getClient() + "/" + mApp.getName() + "/";
 		if (Files.createDirectory(path, false, true)){
 			saveResources(path, resources);
@@ -275,7 +274,7 @@ public class ResourcesThread {
 	 * Almacena los recursos de layout-aplicación en el directorio correspondiente del dispositivo
 	 * @param resources Array de recursos del layout-aplicacion
 	 */
-	private void saveLayoutResources(ArrayList<Resource> resources){
+	private void saveLayoutResources(ArrayList<Resource> resources) throws IOException{
 		String path = Path.getDataDir() + Global._Credentials.getClient() + "/" + mApp.getName() + "/";
 		if (Files.createDirectory(path, false, true)) {
 			saveResources(path, resources);
@@ -286,7 +285,7 @@ public class ResourcesThread {
 	 * Almacena los recursos AMPlus en el directorio correspondiente del dispositivo
 	 * @param resources Array de recursos de AMPlus
 	 */
-	private void saveAMPlusResources(ArrayList<Resource> resources){
+	private void saveAMPlusResources(ArrayList<Resource> resources) throws IOException{
 		
 		String path = Path.getLanguageDir();
 		
@@ -335,11 +334,12 @@ public class ResourcesThread {
 	 * Almacena los recursos de los idiomas en el directorio correspondiente al idioma
 	 * @param resources Array de recursos de idiomas
 	 */
-	private void saveLanguageResources(ArrayList<LanguageResource> resources){
+	private void saveLanguageResources(ArrayList<LanguageResource> resources) throws IOException{
+		IOException failed = null;
 		for (LanguageResource resource : resources) {
 			String language = null;
 			// The try covers one language only, so an IOException skips the rest of that
-			// language's files and the loop moves on to the next language.
+			// language's files and the loop moves on to the next language; it is thrown at the end.
 			try {
 				language = resource.getIdLanguage().getValue().toString();
 				//Ruta del fichero de idiomas
@@ -360,7 +360,7 @@ public class ResourcesThread {
 					// any existing file at that route is left in place.
 					if (languageFile != null && languageFile.length() > 0) {
 						ins = Util.Base64ToStream(languageFile);
-						Files.saveFile(route, ins);
+						Files.saveFile(new File(route), ins);
 						ins.close();
 					}
 
@@ -368,7 +368,7 @@ public class ResourcesThread {
 					if (loginFile != null && loginFile.length() > 0) {
 						//Fichero de login
 						ins = Util.Base64ToStream(loginFile);
-						Files.saveFile(route, ins);
+						Files.saveFile(new File(route), ins);
 						ins.close();
 					}
 						
@@ -376,15 +376,19 @@ public class ResourcesThread {
 					if (appListFile != null && appListFile.length() > 0) {
 						//Fichero de appList
 						ins = Util.Base64ToStream(appListFile);
-						Files.saveFile(route, ins);
+						Files.saveFile(new File(route), ins);
 						ins.close();
 					}		
 					
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = e;
 			}
 		} 
+		if (failed != null) {
+			throw failed;
+		}
 	}
 	
 	/**
@@ -392,9 +396,10 @@ public class ResourcesThread {
 	 * @param path Ruta donde almacenar los recursos
 	 * @param resources Array con los recursos a almacenar
 	 */
-	private void saveResources(String path, ArrayList<Resource> resources) {
+	private void saveResources(String path, ArrayList<Resource> resources) throws IOException {
 		// Each resource is saved independently. An IOException on one is logged and the loop
-		// continues with the rest.
+		// continues with the rest; the last one is thrown at the end.
+		IOException failed = null;
 		for (Resource resource : resources) {
 			try {
 				// The name is checked before any subdirectory is created, so a name that escapes
@@ -414,7 +419,11 @@ public class ResourcesThread {
 			} catch (IOException e) {
 				AMPLogger.warn(e.getLocalizedMessage());
 				e.printStackTrace();
+				failed = e;
 			}
+		}
+		if (failed != null) {
+			throw failed;
 		}
 	}
 	
@@ -435,7 +444,7 @@ public class ResourcesThread {
 			InputStream ins = Util.Base64ToStream(resource.getFichero());
 			String completePath = path + resource.getNombre();
 			
-			Files.saveFile(completePath, ins);
+			Files.saveFile(new File(completePath), ins);
 			ins.close();
 		}
 	}
@@ -513,8 +522,8 @@ public class ResourcesThread {
 	 * @return Array de nombres de recursos para Android solamente
 	 */
 	private ArrayList<String> getPlatformResources(ResourceFilesGroup allResources) {
-		// This returns null, not an empty list, when the paths file lists no resource files.
-		ArrayList<String> platformResources = null;
+		// This returns an empty list when the paths file lists no resource files.
+		ArrayList<String> platformResources = new ArrayList<String>();
 		if (allResources.getResourceFiles() != null
 				&& allResources.getResourceFiles().size() > 0) {
 			platformResources = new ArrayList<String>();
