@@ -234,7 +234,7 @@ public class FilesData
             //get entities from cache
             Serializer ser = new Serializer();
 
-            // The streams opened in the loop are not closed.
+            // Each stream opened in the loop is closed once parsed.
             InputStream is;
 
             for(String entityFile : filesPathList)
@@ -248,6 +248,7 @@ public class FilesData
                     // One serializer is reused, so its data is cleared before each file.
                     ser.clearData();
                     ser.fromXML(is);
+                    is.close();
 
                     entity.deserialize(ser.getPropertyList());
 

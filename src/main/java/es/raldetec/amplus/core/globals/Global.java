@@ -194,6 +194,7 @@ public class Global
                 is = context.getResources().getAssets().open("config.xml");
                 // A failed read leaves the default empty configuration in use.
                 _Config.loadData(is);
+                is.close();
             }
             catch (IOException e)
             {
