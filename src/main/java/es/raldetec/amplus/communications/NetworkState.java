@@ -16,6 +16,6 @@ public class NetworkState {
 		NetworkInfo netinfo = connMgr.getActiveNetworkInfo(); 
 		// A missing active network counts as unavailable, so callers get false instead of a null
 		// failure.
-		return netinfo!=null ? (boolean) netinfo.isConnected() : false;
+		return netinfo!=null ? netinfo.isConnected() : false;
 	}
 }
