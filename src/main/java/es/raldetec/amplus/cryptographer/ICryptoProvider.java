@@ -1,7 +1,7 @@
 package es.raldetec.amplus.cryptographer;
 
 public interface ICryptoProvider {
-	String encrypt(String s);
-	String decrypt(String s);
-	void setKey(String s);
+	String encrypt(String data);
+	String decrypt(String cipherText);
+	void setKey(String key);
 }
