@@ -23,8 +23,7 @@ public class MD5Cryptographer implements ICryptoProvider {
 		try {
 			md = MessageDigest.getInstance("MD5");
 			md.update(buffer);
-			byte[] nonbase64result = md.digest();
-			result = ByteArrayToString.get(nonbase64result);
+			result = ByteArrayToString.get(md.digest());
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		}
