@@ -251,15 +251,15 @@ public class SQLiteConnector implements IEntityManager{
 					}
 					try {
 						if (cVal != null) {
-							long z = -1;
+							long result = -1;
 							if(updateOperation){
 								
-								z = mDb.update(entityVersion.getName(), cVal, "rowid=?", new String[]{String.valueOf(aux)});
+								result = mDb.update(entityVersion.getName(), cVal, "rowid=?", new String[]{String.valueOf(aux)});
 							}else{
 								
-								z = mDb.insert(entityVersion.getName(), null, 	cVal);
+								result = mDb.insert(entityVersion.getName(), null, 	cVal);
 							}
-							if (z == -1)
+							if (result == -1)
 							{
 								return false;
 							}
