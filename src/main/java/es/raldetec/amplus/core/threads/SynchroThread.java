@@ -503,15 +503,15 @@ public class SynchroThread extends Thread {
 
         Entity entityData = entity.getXmlDataSerialized().getEntity();
         EntityRow entityRow = null;
-        ArrayList<String> fieldsNotToSend = new ArrayList<String>();
+        ArrayList<String> fieldsToSend = new ArrayList<String>();
 
         for (FieldVersion field : entity.getColumns()) {
-            // Despite its name, this list holds the fields that are included. A field goes out
+            // This list holds the fields that are included. A field goes out
             // when its channel is below 4 and not above the active channel, so channel 4 or higher
             // is never sent from this path. Any field with a value that is left out clears
             // emptyRecords[0], which keeps the local row from being deleted later.
             if (field.getChannel() < 4 && field.getChannel() <= mActiveChannel) {
-                fieldsNotToSend.add(field.getName());
+                fieldsToSend.add(field.getName());
             }
         }
 
@@ -527,7 +527,7 @@ public class SynchroThread extends Thread {
                 // Sólo se incluyen los campos con datos.
                 if (column.getValue().length() > 0) {
                     // Incluimos los alias y los campos permitidos por el canal activo.
-                    if (fieldsNotToSend.contains(column.getName()) || column.getName().startsWith("$")) {
+                    if (fieldsToSend.contains(column.getName()) || column.getName().startsWith("$")) {
                         EntityColumn newColumn = new EntityColumn(column.getName(), column.getValue());
                         entityRow.getColumns().add(newColumn);
                     } else {
