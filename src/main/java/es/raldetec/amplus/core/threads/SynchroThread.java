@@ -685,12 +685,9 @@ public class SynchroThread extends Thread {
     private EntityRow getBlobRowToSend(EntityRow pksEntityRow, EntityRow entityRow, String blobName) {
 
         EntityRow mRow = null;
-        EntityColumn column;
 
-        for (EntityColumn col : entityRow.getColumns()) {
-            if (blobName.equals(col.getName())) {
-                column = col;
-
+        for (EntityColumn column : entityRow.getColumns()) {
+            if (blobName.equals(column.getName())) {
                 // Each blob is sent in a row that holds only the primary keys plus that blob
                 // column. If the file is missing or cannot be encoded, the value stays empty and
                 // the caller skips the send.
@@ -724,17 +721,15 @@ public class SynchroThread extends Thread {
 
         // This modifies entityRowReceived in place rather than copying it. Primary key values that
         // were sent overwrite the received ones whenever the sent row contains them.
-        EntityRow ln = entityRowReceived;
-
         for (FieldVersion field : entity.getColumns()) {
             if (field.isPK()) {
                 String pkValue = entityRowSent.getColumnValue(field.getName());
                 if (pkValue != null) {
-                    ln.setColumnValue(field.getName(), pkValue);
+                    entityRowReceived.setColumnValue(field.getName(), pkValue);
                 }
             }
         }
-        return ln;
+        return entityRowReceived;
     }
 
     private void concatRows(EntityRow entityRowTo, EntityRow entityRowFrom) {
