@@ -36,7 +36,7 @@ public class Global
 
     public static final int AMPLUS_PLATFORM_VERSION = 2;
     public static final int DEVICE_PLATFORM_VERSION = 2;
-    public static final String PLATFORM_NAMe = "Android";
+    public static final String PLATFORM_NAME = "Android";
 
     /**
      * Cleared by Exit and on back press so background loops can stop.
