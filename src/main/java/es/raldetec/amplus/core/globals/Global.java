@@ -355,14 +355,14 @@ public class Global
      *
      * @return
      */
-    public static int getDataPendingCount(String relatedModules)
+    public static int getDataPendingCount(String entityName)
     {
         // Counts rows for one entity name only.
         int total = 0;
 
         EntityManager dbMgr = getEntityManager();
 
-        total = dbMgr.getRowsCount(relatedModules);
+        total = dbMgr.getRowsCount(entityName);
 
         return total;
     }
