@@ -36,7 +36,7 @@ public class Global
 
     public static final int AMPLUS_PLATFORM_VERSION = 2;
     public static final int DEVICE_PLATFORM_VERSION = 2;
-    public static final String PLATFORM_NAMe = "Android";
+    public static final String PLATFORM_NAME = "Android";
 
     /**
      * Cleared by Exit and on back press so background loops can stop.
@@ -355,14 +355,14 @@ public class Global
      *
      * @return
      */
-    public static int getDataPendingCount(String relatedModules)
+    public static int getDataPendingCount(String entityName)
     {
         // Counts rows for one entity name only.
         int total = 0;
 
         EntityManager dbMgr = getEntityManager();
 
-        total = dbMgr.getRowsCount(relatedModules);
+        total = dbMgr.getRowsCount(entityName);
 
         return total;
     }
