@@ -38,34 +38,33 @@ public interface IWebServiceManager {
 	
 	ArrayList<ServiceInfo> getServices() throws SoapException, ClientProtocolException, IOException;
 
-	boolean doLogin(SecurityToken token, Credentials credentials, String deviceInfo)
+	boolean doLogin(SecurityToken token, Credentials credentials, String imei)
 			throws SoapException, ClientProtocolException, IOException;
 
 	/**
-	 * blockSize and blockNumber page through the result, so callers repeat the call with
-	 * increasing block numbers to fetch everything.
+	 * page and numRegs page through the result, so callers repeat the call with
+	 * increasing page numbers to fetch everything.
 	 */
 	boolean getDataBlobEntity(SecurityToken token, EntityVersion entityVersion,
-			FilterGroup filterGroup, int blockSize, int blockNumber)
+			FilterGroup filterGroup, int page, int numRegs)
 			throws SoapException, ClientProtocolException, IOException;
 
 	/**
-	 * The parameter is an EntityVersion even though it is named entityData; the server's view of
-	 * the stored entity comes back.
+	 * The server's view of the stored entity comes back.
 	 */
-	EntityData setDataEntity(SecurityToken token, EntityVersion entityData)
+	EntityData setDataEntity(SecurityToken token, EntityVersion entityVersion)
 			throws SoapException, ClientProtocolException, IOException;
 
 	boolean getDataEntity(SecurityToken token,
 			EntityVersion entityVersion, FilterGroup filterGroup,
-			int blockSize, int blockNumber) throws SoapException,
+			int page, int numRegs) throws SoapException,
 			ClientProtocolException, IOException;
 
 	/**
-	 * packageIndex adds a third level of paging on top of the block size and block number.
+	 * idLanguage selects the language; page and numRegs page through the result.
 	 */
 	boolean getDataSchema(SecurityToken token, FilterGroup filterGroup,
-			int blockSize, int blockNumber, int packageIndex,
+			int idLanguage, int page, int numRegs,
 			SchemaVersion schemaVersion) throws SoapException,
 			ClientProtocolException, IOException;
 
@@ -76,32 +75,29 @@ public interface IWebServiceManager {
 	 * currentVersion, language and platform let the server decide what the client needs relative
 	 * to what it already has.
 	 */
-	ApplicationVersion getFullApplicationLatestVersion(SecurityToken token, int applicationId, int userId, AMPlusVersion amPlusVersion,
+	ApplicationVersion getFullApplicationLatestVersion(SecurityToken token, int minHeight, int minWidth, AMPlusVersion amPlusVersion,
 			ApplicationVersion currentVersion, Language language, Platform platform)
 			throws SoapException, ClientProtocolException, IOException;
 
 	boolean sendDeviceInfo(SecurityToken token, DeviceInfo deviceInfo)
 			throws SoapException, ClientProtocolException, IOException;
 
-	ResourcesGroup getResourcesAMPlus(SecurityToken token, String buildVersion)
+	ResourcesGroup getResourcesAMPlus(SecurityToken token, String date)
 			throws SoapException, ClientProtocolException, IOException;
 
-	ResourcesGroup getResourcesClient(SecurityToken token, String buildVersion)
+	ResourcesGroup getResourcesClient(SecurityToken token, String date)
 			throws SoapException, ClientProtocolException, IOException;
 
-	ResourcesGroup getResourcesAppVersion(SecurityToken token, ApplicationVersion application, String buildVersion)
+	ResourcesGroup getResourcesAppVersion(SecurityToken token, ApplicationVersion application, String date)
 			throws SoapException, ClientProtocolException, IOException;
 
-	/**
-	 * The parameter name layaout is spelled as it stands.
-	 */
-	ResourcesGroup getResourcesAppLayout(SecurityToken token, String name, AppLayout layaout)
+	ResourcesGroup getResourcesAppLayout(SecurityToken token, String date, AppLayout layout)
 			throws SoapException, ClientProtocolException, IOException;
 
 	ResourcesGroup getResource(SecurityToken token, Resource resource)
 			throws SoapException, ClientProtocolException, IOException;
 
-	LanguageResourcesGroup getResourcesLanguage(SecurityToken token, String buildVersion)
+	LanguageResourcesGroup getResourcesLanguage(SecurityToken token, String date)
 			throws SoapException, ClientProtocolException, IOException;
 
 	User getUser(SecurityToken token) throws ClientProtocolException,
