@@ -36,12 +36,12 @@ public class WebService {
 	
 	String mUrl;
 	String mNamespace;
-	String mContracName;		
+	String mContractName;		
 	
 	public WebService(String url,String namespace,String contractName){
 		mUrl = url;
 		mNamespace = namespace;	
-		mContracName = contractName;
+		mContractName = contractName;
 	}
 	
 	public String getUrl() {
@@ -151,7 +151,7 @@ public class WebService {
 		// trailing one.
 		if (!mNamespace.endsWith("/"))
 			soapAction = soapAction.concat("/");
-		soapAction = soapAction.concat(mContracName).concat("/").concat(methodName);
+		soapAction = soapAction.concat(mContractName).concat("/").concat(methodName);
 		return soapAction;
 
 	}
