@@ -118,9 +118,9 @@ public class WebServiceConnector implements IWebServiceManager {
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);
 		
-		WSApplications wsToken = new WSApplications(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSApplications wsApps = new WSApplications(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		list = wsToken.getUserApplications(pSecurityToken);
+		list = wsApps.getUserApplications(pSecurityToken);
 		
 		return list;
 
@@ -139,9 +139,9 @@ public class WebServiceConnector implements IWebServiceManager {
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);		
 		
-		WSApplications wsToken = new WSApplications(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSApplications wsApps = new WSApplications(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		appVersion = wsToken.getFullApplicationLatestVersion(pToken,  pPageWidth,  pPageHeight, pAMPlusVersion, pAppVersion, pLanguaje, pApplicationPlatform );		
+		appVersion = wsApps.getFullApplicationLatestVersion(pToken,  pPageWidth,  pPageHeight, pAMPlusVersion, pAppVersion, pLanguaje, pApplicationPlatform );		
 		
 		return appVersion;
 	}
@@ -151,18 +151,18 @@ public class WebServiceConnector implements IWebServiceManager {
 			FilterGroup pFilterGroup, int pPage, int pNumRegs)
 			throws SoapException, ClientProtocolException, IOException {
 		
-		boolean entityData = false;
+		boolean result = false;
 		
 		ServiceInfo info = getService(WS_ENTITIES);	
 		
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);		
 		
-		WSEntities wsToken = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSEntities wsEntities = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		entityData = wsToken.getDataEntity( pToken,  pEntity,pFilterGroup,  pPage,  pNumRegs );
+		result = wsEntities.getDataEntity( pToken,  pEntity,pFilterGroup,  pPage,  pNumRegs );
 		
-		return entityData;
+		return result;
 	}
 
 	@Override
@@ -170,18 +170,18 @@ public class WebServiceConnector implements IWebServiceManager {
 			FilterGroup pFilterGroup, int pPage, int pNumRegs)
 			throws SoapException, ClientProtocolException, IOException {
 		
-		boolean entityData = false;
+		boolean result = false;
 		
 		ServiceInfo info = getService(WS_ENTITIES);	
 		
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);	
 		
-		WSEntities wsToken = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSEntities wsEntities = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		entityData = wsToken.getDataBlobEntity( pToken,  pEntity,pFilterGroup,  pPage,  pNumRegs );
+		result = wsEntities.getDataBlobEntity( pToken,  pEntity,pFilterGroup,  pPage,  pNumRegs );
 		
-		return entityData;
+		return result;
 	}	
 	
 	
@@ -199,9 +199,9 @@ public class WebServiceConnector implements IWebServiceManager {
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);	
 		
-		WSEntities wsToken = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSEntities wsEntities = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		entityData = wsToken.setDataEntity( token,  entity );
+		entityData = wsEntities.setDataEntity( token,  entity );
 		
 		return entityData;
 		
@@ -218,9 +218,9 @@ public class WebServiceConnector implements IWebServiceManager {
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);	
 		
-		WSEntities wsToken = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSEntities wsEntities = new WSEntities(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		result = wsToken.sendDeviceInfo( token,  deviceInfo );
+		result = wsEntities.sendDeviceInfo( token,  deviceInfo );
 		
 		return result;
 		
@@ -237,9 +237,9 @@ public class WebServiceConnector implements IWebServiceManager {
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);	
 		
-		WSUsers wsToken = new WSUsers(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSUsers wsUsers = new WSUsers(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		result = wsToken.changePassword(pToken, pNewPass);	
+		result = wsUsers.changePassword(pToken, pNewPass);	
 		
 		return result; 
 	}
@@ -377,18 +377,18 @@ public class WebServiceConnector implements IWebServiceManager {
 	@Override
 	public boolean getDataSchema(SecurityToken pToken, FilterGroup pFilterGroup, int pIdLanguage, int pPageoffset, int pRecordsPerPage, SchemaVersion pSchema) throws SoapException, ClientProtocolException, IOException {
 
-		boolean entityData = false;
+		boolean result = false;
 		
 		ServiceInfo info = getService(WS_SCHEMAS);
 		
 		if (info == null)
 			throw new	IOException (NOT_EXISTS_URL);
 		
-		WSSchemas wsToken = new WSSchemas(info.getUrl(), info.getNamespace(), info.getContractName());
+		WSSchemas wsSchemas = new WSSchemas(info.getUrl(), info.getNamespace(), info.getContractName());
 		
-		entityData = wsToken.getDataSchema(pToken, pFilterGroup, pIdLanguage, pPageoffset, pRecordsPerPage, pSchema);
+		result = wsSchemas.getDataSchema(pToken, pFilterGroup, pIdLanguage, pPageoffset, pRecordsPerPage, pSchema);
 		
-		return entityData;
+		return result;
 	}
 	
 	private ServiceInfo getService(String name){
