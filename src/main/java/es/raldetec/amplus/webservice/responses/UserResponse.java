@@ -16,16 +16,16 @@ public class UserResponse  implements ISerializable{
 	public UserResponse() {		
 	}
 	
-	public UserResponse(User usermUser) {		
-		this.mUser = usermUser;
+	public UserResponse(User user) {		
+		this.mUser = user;
 	}	
 
 	public User getUser() {
 		return mUser;
 	}
 
-	public void setUser(User usermUser) {
-		this.mUser = usermUser;
+	public void setUser(User user) {
+		this.mUser = user;
 	}
 
 	@Override
