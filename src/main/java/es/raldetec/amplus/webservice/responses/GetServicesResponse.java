@@ -50,9 +50,9 @@ public class GetServicesResponse implements ISerializable{
 				// from the last "Services" node.
 				mServices = new ArrayList<ServiceInfo>();
 				for(Serializer.SerializedNode n:node.list)	{	
-					ServiceInfo response = new ServiceInfo();
-					response.deserialize(n.list);
-					mServices.add(response);
+					ServiceInfo serviceInfo = new ServiceInfo();
+					serviceInfo.deserialize(n.list);
+					mServices.add(serviceInfo);
 				}
 			}
 		
