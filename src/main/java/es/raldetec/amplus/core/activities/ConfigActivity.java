@@ -104,8 +104,8 @@ public class ConfigActivity  extends PreferenceActivity {
 		if(mType==0){
 			PreferenceCategory	prefServicesCat = (PreferenceCategory)findPreference("prefServiciosCategory");
 			PreferenceCategory	prefUserCat 	= (PreferenceCategory)findPreference("prefUsuarioCategory");
-			Preference 			prefIMEI		= (Preference)findPreference("prefIMEI"); 
-			Preference 			prefAppVersion	= (Preference)findPreference("prefVersionAplicacion");
+			Preference 			prefIMEI		= findPreference("prefIMEI"); 
+			Preference 			prefAppVersion	= findPreference("prefVersionAplicacion");
 			prefServicesCat.setTitle(LanguageManager.getText("Services"));
 			prefUserCat.setTitle(LanguageManager.getText("User"));
 			prefIMEI.setTitle(LanguageManager.getText("ViewIdentifier"));
@@ -114,7 +114,7 @@ public class ConfigActivity  extends PreferenceActivity {
 			prefAppVersion.setSummary(Global.VERSION_CODE);
 			mUrl 	= (EditTextPreference)findPreference("prefUrl");
 			mLanguages= (ListPreference)findPreference("prefIdioma");
-			mDeleteDB = (Preference)findPreference("prefBorrarDatos");
+			mDeleteDB = findPreference("prefBorrarDatos");
 			mUrl.setTitle(LanguageManager.getText("URL"));
 			mUrl.setDialogTitle(LanguageManager.getText("URL"));
 			mLanguages.setTitle(LanguageManager.getText("Language"));
@@ -129,7 +129,7 @@ public class ConfigActivity  extends PreferenceActivity {
 			PreferenceCategory	prefCommunicationsCat=(PreferenceCategory)findPreference("prefComunicacionesCategory");
 			PreferenceCategory	prefUserCat			= (PreferenceCategory)findPreference("prefUsuarioCategory");
 			PreferenceCategory	prefDataCat 		= (PreferenceCategory)findPreference("prefAccionesCategory");
-			Preference 			prefIMEI			= (Preference)findPreference("prefIMEI");
+			Preference 			prefIMEI			= findPreference("prefIMEI");
 			prefCommunicationsCat.setTitle(LanguageManager.getText("Services"));
 			prefUserCat.setTitle(LanguageManager.getText("User"));
 			prefDataCat.setTitle(LanguageManager.getText("Data"));
@@ -137,10 +137,10 @@ public class ConfigActivity  extends PreferenceActivity {
 			prefIMEI.setSummary(Util.getDeviceID(this));
 			mFrequency 	= 	(EditTextPreference)findPreference("prefFrecuencia");
 			mSynchroType= 	(CheckBoxPreference)findPreference("prefTipoEnvio");
-			mPendingData= 	(Preference)		findPreference("prefPendientes");
-			mPassword 	= 	(Preference)		findPreference("prefPassword");
-			mDeleteDB 	= 	(Preference)		findPreference("prefBorrarBDD");
-			mSendData 	= 	(Preference)		findPreference("prefEnviarDatos");
+			mPendingData= 	findPreference("prefPendientes");
+			mPassword 	= 	findPreference("prefPassword");
+			mDeleteDB 	= 	findPreference("prefBorrarBDD");
+			mSendData 	= 	findPreference("prefEnviarDatos");
 			mFrequency.setOnPreferenceChangeListener(mOnFrequencyChanged);
 			mSynchroType.setOnPreferenceChangeListener(mOnSynchroTypeChanged);
 			mPassword.setOnPreferenceClickListener(mOnPasswordClick);
