@@ -418,7 +418,7 @@ public class ConfigActivity  extends PreferenceActivity {
      	
         Preference.OnPreferenceClickListener mOnSendDataClick = new Preference.OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference preference) {
-    			showConfirmDialog(LanguageManager.getText("SendData"),LanguageManager.getText("ConfirmSendData"),mSenDataOK);
+    			showConfirmDialog(LanguageManager.getText("SendData"),LanguageManager.getText("ConfirmSendData"),mSendDataOK);
     		   	return true;
     		}
     	};
@@ -491,7 +491,7 @@ public class ConfigActivity  extends PreferenceActivity {
     		}
     	};
     	
-    	DialogInterface.OnClickListener mSenDataOK= new DialogInterface.OnClickListener() {
+    	DialogInterface.OnClickListener mSendDataOK= new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			sendData();
     			dialog.dismiss();
