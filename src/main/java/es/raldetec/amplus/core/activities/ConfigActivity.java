@@ -199,22 +199,22 @@ public class ConfigActivity  extends PreferenceActivity {
 	private void createConfirmationPasswordDialog(){
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-	   	View layout1 = inflater.inflate(R.layout.confirm_password_dialog,(ViewGroup)findViewById(R.id.layoutDialogoPassword));
+	   	View layout = inflater.inflate(R.layout.confirm_password_dialog,(ViewGroup)findViewById(R.id.layoutDialogoPassword));
 	   	
-	   	final EditText  currentPassword 	= (EditText)layout1.findViewById(R.id.editPassword);
-	   	final EditText  newPassword1 		= (EditText)layout1.findViewById(R.id.editNuevaPassword1);
-	   	final EditText  newPassword2 		= (EditText)layout1.findViewById(R.id.editNuevaPassword2);
-	   	TextView txtCurrentPassword			= (TextView)layout1.findViewById(R.id.textoPassword);
-	   	TextView txtNewPassword1			= (TextView)layout1.findViewById(R.id.textoNuevaPassword1);
-	   	TextView txtNewPassword2			= (TextView)layout1.findViewById(R.id.textoNuevaPassword2);
-	   	final TextView error				= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
+	   	final EditText  currentPassword 	= (EditText)layout.findViewById(R.id.editPassword);
+	   	final EditText  newPassword1 		= (EditText)layout.findViewById(R.id.editNuevaPassword1);
+	   	final EditText  newPassword2 		= (EditText)layout.findViewById(R.id.editNuevaPassword2);
+	   	TextView txtCurrentPassword			= (TextView)layout.findViewById(R.id.textoPassword);
+	   	TextView txtNewPassword1			= (TextView)layout.findViewById(R.id.textoNuevaPassword1);
+	   	TextView txtNewPassword2			= (TextView)layout.findViewById(R.id.textoNuevaPassword2);
+	   	final TextView error				= (TextView)layout.findViewById(R.id.textoComprobarPassword);
 	   	txtCurrentPassword.setText(LanguageManager.getText("Current"));
 	   	txtNewPassword1.setText(LanguageManager.getText("NewPassword"));
 	   	txtNewPassword2.setText(LanguageManager.getText("ConfirmPassword"));
 	   	
 	   	AlertDialog.Builder 	builder = new AlertDialog.Builder(this);
 	   	builder.setTitle(LanguageManager.getText("ShortTitleChangePassword"));
-		builder.setView(layout1);
+		builder.setView(layout);
 		
 		newPassword2.addTextChangedListener(new TextWatcher() {
 
