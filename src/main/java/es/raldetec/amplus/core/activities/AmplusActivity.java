@@ -55,10 +55,10 @@ public class AmplusActivity extends DroidGap
     	setContentView(R.layout.main);
 
 		final FrameLayout webViewPlaceholder = (FrameLayout) findViewById(R.id.splashLayout);
-		final View webView = (View) appView.getParent();
+		final View webViewParent = (View) appView.getParent();
 		// Alpha is 0, so this background is fully transparent whatever the RGB parts are.
-		webView.setBackgroundColor(Color.argb(0, 0, 51, 153));
-		webViewPlaceholder.addView(webView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		webViewParent.setBackgroundColor(Color.argb(0, 0, 51, 153));
+		webViewPlaceholder.addView(webViewParent,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		appView.setBackgroundColor(0);
 		// ACTION_BATTERY_CHANGED is sticky, so Global.BatteryLevel is set once at registration and
