@@ -60,7 +60,7 @@ public class AmplusActivity extends DroidGap
 		webViewParent.setBackgroundColor(Color.argb(0, 0, 51, 153));
 		webViewPlaceholder.addView(webViewParent,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		appView.setBackgroundColor(0);
+		appView.setBackgroundColor(Color.TRANSPARENT);
 		// ACTION_BATTERY_CHANGED is sticky, so Global.BatteryLevel is set once at registration and
 		// again on each change.
 		registerReceiver(mBatteryLevelInfo, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
