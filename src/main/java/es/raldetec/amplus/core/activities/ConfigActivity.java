@@ -104,8 +104,8 @@ public class ConfigActivity  extends PreferenceActivity {
 		if(mType==0){
 			PreferenceCategory	prefServicesCat = (PreferenceCategory)findPreference("prefServiciosCategory");
 			PreferenceCategory	prefUserCat 	= (PreferenceCategory)findPreference("prefUsuarioCategory");
-			Preference 			prefIMEI		= (Preference)findPreference("prefIMEI"); 
-			Preference 			prefAppVersion	= (Preference)findPreference("prefVersionAplicacion");
+			Preference 			prefIMEI		= findPreference("prefIMEI"); 
+			Preference 			prefAppVersion	= findPreference("prefVersionAplicacion");
 			prefServicesCat.setTitle(LanguageManager.getText("Services"));
 			prefUserCat.setTitle(LanguageManager.getText("User"));
 			prefIMEI.setTitle(LanguageManager.getText("ViewIdentifier"));
@@ -114,7 +114,7 @@ public class ConfigActivity  extends PreferenceActivity {
 			prefAppVersion.setSummary(Global.VERSION_CODE);
 			mUrl 	= (EditTextPreference)findPreference("prefUrl");
 			mLanguages= (ListPreference)findPreference("prefIdioma");
-			mDeleteDB = (Preference)findPreference("prefBorrarDatos");
+			mDeleteDB = findPreference("prefBorrarDatos");
 			mUrl.setTitle(LanguageManager.getText("URL"));
 			mUrl.setDialogTitle(LanguageManager.getText("URL"));
 			mLanguages.setTitle(LanguageManager.getText("Language"));
@@ -129,7 +129,7 @@ public class ConfigActivity  extends PreferenceActivity {
 			PreferenceCategory	prefCommunicationsCat=(PreferenceCategory)findPreference("prefComunicacionesCategory");
 			PreferenceCategory	prefUserCat			= (PreferenceCategory)findPreference("prefUsuarioCategory");
 			PreferenceCategory	prefDataCat 		= (PreferenceCategory)findPreference("prefAccionesCategory");
-			Preference 			prefIMEI			= (Preference)findPreference("prefIMEI");
+			Preference 			prefIMEI			= findPreference("prefIMEI");
 			prefCommunicationsCat.setTitle(LanguageManager.getText("Services"));
 			prefUserCat.setTitle(LanguageManager.getText("User"));
 			prefDataCat.setTitle(LanguageManager.getText("Data"));
@@ -137,10 +137,10 @@ public class ConfigActivity  extends PreferenceActivity {
 			prefIMEI.setSummary(Util.getDeviceID(this));
 			mFrequency 	= 	(EditTextPreference)findPreference("prefFrecuencia");
 			mSynchroType= 	(CheckBoxPreference)findPreference("prefTipoEnvio");
-			mPendingData= 	(Preference)		findPreference("prefPendientes");
-			mPassword 	= 	(Preference)		findPreference("prefPassword");
-			mDeleteDB 	= 	(Preference)		findPreference("prefBorrarBDD");
-			mSendData 	= 	(Preference)		findPreference("prefEnviarDatos");
+			mPendingData= 	findPreference("prefPendientes");
+			mPassword 	= 	findPreference("prefPassword");
+			mDeleteDB 	= 	findPreference("prefBorrarBDD");
+			mSendData 	= 	findPreference("prefEnviarDatos");
 			mFrequency.setOnPreferenceChangeListener(mOnFrequencyChanged);
 			mSynchroType.setOnPreferenceChangeListener(mOnSynchroTypeChanged);
 			mPassword.setOnPreferenceClickListener(mOnPasswordClick);
@@ -199,22 +199,22 @@ public class ConfigActivity  extends PreferenceActivity {
 	private void createConfirmationPasswordDialog(){
 		LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-	   	View layout1 = inflater.inflate(R.layout.confirm_password_dialog,(ViewGroup)findViewById(R.id.layoutDialogoPassword));
+	   	View layout = inflater.inflate(R.layout.confirm_password_dialog,(ViewGroup)findViewById(R.id.layoutDialogoPassword));
 	   	
-	   	final EditText  currentPassword 	= (EditText)layout1.findViewById(R.id.editPassword);
-	   	final EditText  newPassword1 		= (EditText)layout1.findViewById(R.id.editNuevaPassword1);
-	   	final EditText  newPassword2 		= (EditText)layout1.findViewById(R.id.editNuevaPassword2);
-	   	TextView txtCurrentPassword			= (TextView)layout1.findViewById(R.id.textoPassword);
-	   	TextView txtNewPassword1			= (TextView)layout1.findViewById(R.id.textoNuevaPassword1);
-	   	TextView txtNewPassword2			= (TextView)layout1.findViewById(R.id.textoNuevaPassword2);
-	   	final TextView error				= (TextView)layout1.findViewById(R.id.textoComprobarPassword);
+	   	final EditText  currentPassword 	= (EditText)layout.findViewById(R.id.editPassword);
+	   	final EditText  newPassword1 		= (EditText)layout.findViewById(R.id.editNuevaPassword1);
+	   	final EditText  newPassword2 		= (EditText)layout.findViewById(R.id.editNuevaPassword2);
+	   	TextView txtCurrentPassword			= (TextView)layout.findViewById(R.id.textoPassword);
+	   	TextView txtNewPassword1			= (TextView)layout.findViewById(R.id.textoNuevaPassword1);
+	   	TextView txtNewPassword2			= (TextView)layout.findViewById(R.id.textoNuevaPassword2);
+	   	final TextView error				= (TextView)layout.findViewById(R.id.textoComprobarPassword);
 	   	txtCurrentPassword.setText(LanguageManager.getText("Current"));
 	   	txtNewPassword1.setText(LanguageManager.getText("NewPassword"));
 	   	txtNewPassword2.setText(LanguageManager.getText("ConfirmPassword"));
 	   	
 	   	AlertDialog.Builder 	builder = new AlertDialog.Builder(this);
 	   	builder.setTitle(LanguageManager.getText("ShortTitleChangePassword"));
-		builder.setView(layout1);
+		builder.setView(layout);
 		
 		newPassword2.addTextChangedListener(new TextWatcher() {
 
@@ -418,7 +418,7 @@ public class ConfigActivity  extends PreferenceActivity {
      	
         Preference.OnPreferenceClickListener mOnSendDataClick = new Preference.OnPreferenceClickListener() {
     		public boolean onPreferenceClick(Preference preference) {
-    			showConfirmDialog(LanguageManager.getText("SendData"),LanguageManager.getText("ConfirmSendData"),mSenDataOK);
+    			showConfirmDialog(LanguageManager.getText("SendData"),LanguageManager.getText("ConfirmSendData"),mSendDataOK);
     		   	return true;
     		}
     	};
@@ -491,7 +491,7 @@ public class ConfigActivity  extends PreferenceActivity {
     		}
     	};
     	
-    	DialogInterface.OnClickListener mSenDataOK= new DialogInterface.OnClickListener() {
+    	DialogInterface.OnClickListener mSendDataOK= new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int which) {
     			sendData();
     			dialog.dismiss();
