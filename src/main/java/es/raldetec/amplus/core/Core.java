@@ -39,9 +39,8 @@ public class Core
 	
 	public static void setContext(Context context)
 	{
-		// Stores the version name, not the numeric code, and stores an empty string when the
-		// package lookup fails.
-		Global.VERSION_CODE = getApplicationVersionName(context);
+		// Stores an empty string when the package lookup fails.
+		Global.VERSION_NAME = getApplicationVersionName(context);
 	}
 	
 	public static void setDbEncrypted(boolean encrypted) 

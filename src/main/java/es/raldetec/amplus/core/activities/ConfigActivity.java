@@ -111,7 +111,7 @@ public class ConfigActivity  extends PreferenceActivity {
 			prefIMEI.setTitle(LanguageManager.getText("ViewIdentifier"));
 			prefIMEI.setSummary(Util.getDeviceID(this));
 			prefAppVersion.setTitle(LanguageManager.getText("ViewVersion"));
-			prefAppVersion.setSummary(Global.VERSION_CODE);
+			prefAppVersion.setSummary(Global.VERSION_NAME);
 			mUrl 	= (EditTextPreference)findPreference("prefUrl");
 			mLanguages= (ListPreference)findPreference("prefIdioma");
 			mDeleteDB = findPreference("prefBorrarDatos");

@@ -55,7 +55,7 @@ public class Global
     public static User _User;
 
     public static int BatteryLevel = 0;
-    public static String VERSION_CODE = "1.0";
+    public static String VERSION_NAME = "1.0";
 
     public static String CURRENT_URL = "";
 
