@@ -34,8 +34,8 @@ public class AddonsGroup implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "Addons" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "Addons" : "");
 		{
 			// A null or empty list writes only the enclosing data block, with no "Addon" entries.
 			if (mAddons != null && mAddons.size() > 0 )
@@ -51,7 +51,7 @@ public class AddonsGroup implements ISerializable {
 				}
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class DataSerialized implements ISerializable, Cloneable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		// The column name keeps its trailing space as written.
-		serializer.initData(isColumn ? "DataSerialized " : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		// The node name keeps its trailing space as written.
+		serializer.initData(includeNode ? "DataSerialized " : "");
 		serializer.addProperty("DocumentElement", null, true);
 		if (mEntity != null && mEntity.getRows() != null ) {
 			for (EntityRow row : mEntity.getRows())
@@ -41,7 +41,7 @@ public class DataSerialized implements ISerializable, Cloneable {
 				row.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class LayoutDefinition implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "LayoutDefinition" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "LayoutDefinition" : "");
 		{
 			serializer.addProperty("screens", null);
 			{
@@ -53,7 +53,7 @@ public class LayoutDefinition implements ISerializable {
 				}
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

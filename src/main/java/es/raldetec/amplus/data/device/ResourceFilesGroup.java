@@ -33,7 +33,7 @@ public class ResourceFilesGroup implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
+	public void serialize(Serializer serializer, boolean includeNode) {
 
 	}
 

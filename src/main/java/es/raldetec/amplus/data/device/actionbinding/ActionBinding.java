@@ -34,8 +34,8 @@ public class ActionBinding implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "ActionBinding" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "ActionBinding" : "");
 		{
 			serializer.addProperty("screens", null);
 			// The screens list is null after the no argument constructor, so it must be set or
@@ -44,7 +44,7 @@ public class ActionBinding implements ISerializable {
 				screen.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

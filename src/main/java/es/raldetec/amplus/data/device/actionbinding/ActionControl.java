@@ -49,8 +49,8 @@ public class ActionControl implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "control" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "control" : "");
 		{
 			serializer.addAttribute("name", mName);
 			serializer.addProperty("events", null);
@@ -59,7 +59,7 @@ public class ActionControl implements ISerializable {
 				event.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

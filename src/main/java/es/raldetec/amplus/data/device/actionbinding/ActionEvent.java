@@ -43,8 +43,8 @@ public class ActionEvent implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "event" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "event" : "");
 		{
 			serializer.addAttribute("name", mName);
 			serializer.addProperty("methods", null);
@@ -55,7 +55,7 @@ public class ActionEvent implements ISerializable {
 				method.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class ActionMethod implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "method" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "method" : "");
 		{
 			serializer.addAttribute("name", mName);
 			serializer.addProperty("params", null);
@@ -56,7 +56,7 @@ public class ActionMethod implements ISerializable {
 				serializer.endData(false);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override

@@ -43,8 +43,8 @@ public class ActionScreen implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "screen" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "screen" : "");
 		{
 			serializer.addAttribute("name", mName);
 			serializer.addProperty("controls", null);
@@ -53,7 +53,7 @@ public class ActionScreen implements ISerializable {
 				control.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override
