@@ -42,16 +42,16 @@ public class HTMLTextAreaField extends HTMLBaseField implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
-		// The base part is always written non-anonymous so its properties sit inside the same
+	public void serialize(Serializer serializer, boolean inListElement) {
+		// The base part is always written untagged so its properties sit inside the same
 		// element as "data".
 		super.serialize(serializer, false);
 
-		serializer.initData(anonymous ? TYPE : "");
+		serializer.initData(inListElement ? TYPE : "");
 
 		serializer.addProperty("data", mData);
 
-		serializer.endData(anonymous);
+		serializer.endData(inListElement);
 	}
 
 	@Override

@@ -41,15 +41,15 @@ public class HTMLTextField extends HTMLBaseField implements ISerializable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
-		// Base properties are written non-anonymous so they share one element with "data".
+	public void serialize(Serializer serializer, boolean inListElement) {
+		// Base properties are written untagged so they share one element with "data".
 		super.serialize(serializer, false);
 
-		serializer.initData(anonymous ? TYPE : "");
+		serializer.initData(inListElement ? TYPE : "");
 
 		serializer.addProperty("data", mData);
 
-		serializer.endData(anonymous);
+		serializer.endData(inListElement);
 	}
 
 	@Override

@@ -29,18 +29,18 @@ public class AMPlusVersion extends Serializable implements Cloneable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
+	public void serialize(Serializer serializer, boolean includeNode) {
 		// The element is opened before the base part so inherited properties land inside it.
-		serializer.initData(anonymous ? "AMPlusVersion" : "");
+		serializer.initData(includeNode ? "AMPlusVersion" : "");
 
-		super.serialize(serializer, anonymous);
+		super.serialize(serializer, includeNode);
 		// "Id" is written as an empty property and the identifier follows as its children; a null
 		// id leaves the property empty.
 		serializer.addProperty("Id",null);
 		if(mId!=null)mId.serialize(serializer,false);
 		serializer.addProperty("Name", mName);
 
-		serializer.endData(anonymous);
+		serializer.endData(includeNode);
 	}
 	
 	@Override

@@ -103,9 +103,9 @@ public class AppLayout extends Serializable implements Cloneable {
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
-		serializer.initData(anonymous ? "AppLayout" : "");
-		super.serialize(serializer, anonymous);
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "AppLayout" : "");
+		super.serialize(serializer, includeNode);
 		// Nested objects are written as an empty named property followed by the object's own
 		// properties.
 		serializer.addProperty("Id",null);
@@ -119,7 +119,7 @@ public class AppLayout extends Serializable implements Cloneable {
 		serializer.addProperty("FechaHora", mFechaHora);
 		serializer.addProperty("Platforms",null);
 		// A null platform list is likewise replaced by an empty list here; each platform is
-		// written anonymously as its own element.
+		// written as its own "Platform" element.
 		if (mPlatforms == null) mPlatforms = new ArrayList<Platform>();
 		for ( Platform platform : mPlatforms){
 			platform.serialize(serializer,true);
@@ -128,7 +128,7 @@ public class AppLayout extends Serializable implements Cloneable {
 		serializer.addProperty("HeightRes", String.valueOf(mHeightRes));
 		serializer.addProperty("LayoutDefinition",null);
 		if(mLayoutDefinition!=null)mLayoutDefinition.serialize(serializer,false);
-		serializer.endData(anonymous);	
+		serializer.endData(includeNode);	
 	}
 
 	@Override

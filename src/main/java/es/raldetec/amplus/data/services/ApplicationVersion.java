@@ -169,13 +169,13 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 	}
 	
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
-		serializer.initData(anonymous ? "ApplicationVersion" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "ApplicationVersion" : "");
 
-		super.serialize(serializer, anonymous);
+		super.serialize(serializer, includeNode);
 		serializer.addProperty("_policyList",null);
-		// Only the first policy is written, anonymously, so one element per list entry matches
-		// what deserialize keeps.
+		// Only the first policy is written, as its own "PolicyInfo" element, which matches what
+		// deserialize keeps.
 		if (mPolicyList.size() > 0) mPolicyList.get(0).serialize(serializer, true);
 		serializer.addProperty("Icon",mIcon);
 		serializer.addProperty("IdApplication",null);
@@ -197,7 +197,7 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 		serializer.addProperty("schemaVersion", null );
 		if (mSchemaVersion != null) mSchemaVersion.serialize(serializer, false);
 
-		serializer.endData(anonymous);
+		serializer.endData(includeNode);
 	}
 
 	@Override

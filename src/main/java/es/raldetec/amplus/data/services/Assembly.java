@@ -85,8 +85,8 @@ public class Assembly extends Serializable{
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean anonymous) {
-		serializer.initData(anonymous ? "Assembly" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "Assembly" : "");
 		serializer.addProperty(getProperty("AssemblyName"), mAssemblyName);
 		serializer.addProperty(getProperty("AssemblyPath"), mAssemblyPath);
 		serializer.addProperty(getProperty("Class"), mClass);
@@ -104,7 +104,7 @@ public class Assembly extends Serializable{
 			xmlCDATA.append("]]&gt;");
 			serializer.addProperty(getProperty("XmlCfgSerialized"), xmlCDATA.toString());
 		}
-		serializer.endData(anonymous);
+		serializer.endData(includeNode);
 	}
 
 	@Override

@@ -50,13 +50,13 @@ public class Attribute implements ISerializable {
     }
 
     @Override
-    public void serialize(Serializer serializer, boolean anonymous) {
-        serializer.initData(anonymous ? "Attribute" : "");
+    public void serialize(Serializer serializer, boolean includeNode) {
+        serializer.initData(includeNode ? "Attribute" : "");
         // The id is always written as text, so an unset id appears as 0.
         serializer.addProperty("Id", String.valueOf(mId));
         serializer.addProperty("Name", mName);
         serializer.addProperty("Value", mValue);
-        serializer.endData(anonymous);
+        serializer.endData(includeNode);
     }
 
     @Override
