@@ -49,9 +49,9 @@ public class Platform extends Serializable implements Cloneable {
 
     }
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             if (tag.name.equals("Id")) {
                 // A fresh Identifier is built for each Id tag, so a repeated tag replaces the
                 // earlier one instead of merging into it.

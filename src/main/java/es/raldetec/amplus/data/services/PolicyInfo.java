@@ -63,11 +63,11 @@ public class PolicyInfo extends Serializable {
     }
 
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
         // Unknown tag names are ignored, and fields whose tags are missing keep their current
         // values.
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             if (tag.name.equals("Id")) {
                 this.mId = new Identifier();
                 this.mId.deserialize(tag.list);

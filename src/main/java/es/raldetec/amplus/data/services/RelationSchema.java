@@ -96,9 +96,9 @@ public class RelationSchema extends Serializable {
     }
 
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             // Tag names are normalised with clearProperty before matching, unlike classes that
             // compare the raw name.
             String tagName = clearProperty(tag.name);

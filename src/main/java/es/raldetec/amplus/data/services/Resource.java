@@ -76,9 +76,9 @@ public class Resource extends Serializable {
     }
 
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             if (tag.name.equals("Fichero"))
                 this.mFichero = tag.value;
             else if (tag.name.equals("Id")) {

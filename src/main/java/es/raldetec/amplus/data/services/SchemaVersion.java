@@ -111,12 +111,12 @@ public class SchemaVersion extends Serializable {
     }
 
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
         // A Number tag with a null or non-numeric value makes parseInt throw, stopping the rest of
         // the deserialization. A Published tag with anything other than "true" (in any case)
         // becomes false.
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             final String tagName = clearProperty(tag.name);
             if (tagName.equals("IdSchema")) {
                 this.mIdSchema = new Identifier();

@@ -147,12 +147,12 @@ public class User implements ISerializable {
 
     }
     @Override
-    public void deserialize(ArrayList<Serializer.SerializedNode> rr) {
+    public void deserialize(ArrayList<Serializer.SerializedNode> nodes) {
 
         // Clears the list first so that attributes from an earlier state do not survive when the
         // input has no Atributos tag or an empty one.
         clearAtributos();
-        for (Serializer.SerializedNode tag : rr) {
+        for (Serializer.SerializedNode tag : nodes) {
             if (tag.name.equals("Passwd"))
                 this.mPasswd = tag.value;
             else if (tag.name.equals("Atributos")) {
