@@ -181,41 +181,41 @@ public class FieldVersion extends Serializable{
 	 * gives 5, so it reads back as "None". Matching is case-sensitive.
 	 */
 	private int convertChannelToInteger (String strChannel){
-		int intCHannel=5;
+		int intChannel=5;
 		if(strChannel.equals("GPRS")){
-			intCHannel=1;
+			intChannel=1;
 		}else if(strChannel.equals("G3")){
-			intCHannel=2;
+			intChannel=2;
 		}else if(strChannel.equals("WIFI")){
-			intCHannel=3;
+			intChannel=3;
 		}else if(strChannel.equals("Wire")){
-			intCHannel=4;
+			intChannel=4;
 		}else if(strChannel.equals("None")){
-			intCHannel=5;
+			intChannel=5;
 		}
 
-		return intCHannel;
+		return intChannel;
 	}
 
 	/**
 	 * Inverse of convertChannelToInteger; any code outside 1..5, including the int default 0, is
 	 * written as "None".
 	 */
-	private String convertChannelToString (int strChannel){
-		String strCHannel="None";
-		if(strChannel==1){
-			strCHannel="GPRS";
-		}else if(strChannel==2){
-			strCHannel="G3";
-		}else if(strChannel==3){
-			strCHannel="WIFI";
-		}else if(strChannel==4){
-			strCHannel="Wire";
-		}else if(strChannel==5){
-			strCHannel="None";
+	private String convertChannelToString (int intChannel){
+		String strChannel="None";
+		if(intChannel==1){
+			strChannel="GPRS";
+		}else if(intChannel==2){
+			strChannel="G3";
+		}else if(intChannel==3){
+			strChannel="WIFI";
+		}else if(intChannel==4){
+			strChannel="Wire";
+		}else if(intChannel==5){
+			strChannel="None";
 		}
 
-		return strCHannel;
+		return strChannel;
 	}
 
 	
