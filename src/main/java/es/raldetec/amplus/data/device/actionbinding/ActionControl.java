@@ -41,10 +41,7 @@ public class ActionControl implements ISerializable {
 		return mEvents;
 	}
 
-	/**
-	 * Despite its name this sets the event list.
-	 */
-	public void setMethods(ArrayList<ActionEvent> events) {
+	public void setEvents(ArrayList<ActionEvent> events) {
 		mEvents = events;
 	}
 
