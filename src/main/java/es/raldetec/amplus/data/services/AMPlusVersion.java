@@ -64,7 +64,6 @@ public class AMPlusVersion extends Serializable implements Cloneable {
 	public AMPlusVersion clone() {
 		// Falls back to this instance if the copy cannot be completed
 		AMPlusVersion amplusVersion = this;
-		new AMPlusVersion();
 		try {
 			// The shallow copy shares the name string, which is immutable, so only the identifier
 			// needs its own copy.

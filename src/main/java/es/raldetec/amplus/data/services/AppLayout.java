@@ -192,7 +192,6 @@ public class AppLayout extends Serializable implements Cloneable {
 	public AppLayout clone() {
 		// Falls back to this instance if the copy cannot be completed
 		AppLayout layout = this;
-		new AppLayout();
 		try {
 			// Shallow copy: the platform list and layout definition stay shared with the original,
 			// while id, language and version get their own copies.

@@ -304,7 +304,6 @@ public class ApplicationVersion extends Serializable implements Cloneable {
 	public ApplicationVersion clone() {
 		// Falls back to this instance if the copy cannot be completed
 		ApplicationVersion applicationversion = this;
-		new ApplicationVersion();
 		try {
 			// Shallow copy: bindings, layout, schema and the policy list stay shared; only the two
 			// identifiers are copied.
