@@ -17,7 +17,7 @@ public class ActionMethod implements ISerializable {
 	
 	public ActionMethod()
 	{
-		mParams = new ArrayList<String>();;
+		mParams = new ArrayList<String>();
 	}
 	
 	public ActionMethod(String name, ArrayList<String> params )
