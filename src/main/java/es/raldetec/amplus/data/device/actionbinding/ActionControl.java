@@ -41,16 +41,13 @@ public class ActionControl implements ISerializable {
 		return mEvents;
 	}
 
-	/**
-	 * Despite its name this sets the event list.
-	 */
-	public void setMethods(ArrayList<ActionEvent> events) {
+	public void setEvents(ArrayList<ActionEvent> events) {
 		mEvents = events;
 	}
 
 	@Override
-	public void serialize(Serializer serializer, boolean isColumn) {
-		serializer.initData(isColumn ? "control" : "");
+	public void serialize(Serializer serializer, boolean includeNode) {
+		serializer.initData(includeNode ? "control" : "");
 		{
 			serializer.addAttribute("name", mName);
 			serializer.addProperty("events", null);
@@ -59,7 +56,7 @@ public class ActionControl implements ISerializable {
 				event.serialize(serializer, true);
 			}
 		}
-		serializer.endData(isColumn);
+		serializer.endData(includeNode);
 	}
 
 	@Override
