@@ -201,7 +201,7 @@ public class BasePlugin extends Plugin {
 				 // The links become clickable only once the message TextView has a movement
 				 // method. That view can be looked up only after show(), so this step must come
 				 // after it.
-				 Linkify.addLinks(s, 15);
+				 Linkify.addLinks(s, Linkify.ALL);
 				 AlertDialog dlg = new AlertDialog.Builder(ctx).setMessage(s).setTitle(title).setCancelable(true).setPositiveButton(
 						 ctx.getResources().getString(android.R.string.yes), new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
