@@ -229,7 +229,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 		
 		if(screen.getFields().size()>0)
 		{
-			HTMLBaseField field = (HTMLBaseField)screen.getFields().get(0);
+			HTMLBaseField field = screen.getFields().get(0);
 			if(field.getType().equals("list"))
 			{
 				ArrayList<ApplicationVersion> localApps = getApplicationsListFromDisk();
@@ -600,7 +600,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 		Log.d("Aplicación", "Cargando aplicación");
 		
     	AMPlusVersion ampVersion = new AMPlusVersion(Identifier.Long(2),"");
-		Language lang = new Language(Identifier.Long((long)LanguageManager.getId()),"","",Bitmap.createBitmap(1, 1, Config.ARGB_8888));
+		Language lang = new Language(Identifier.Long(LanguageManager.getId()),"","",Bitmap.createBitmap(1, 1, Config.ARGB_8888));
 		Platform platform = new Platform(Identifier.Long(2),"");
     	
 		WebServiceManager wsMgr = Global.getWebServiceManager();
@@ -1173,11 +1173,11 @@ public class PGApplicationsPlugin extends BasePlugin {
 		
 		if(screen.getFields().size()>0)
 		{
-			HTMLBaseField field = (HTMLBaseField)screen.getFields().get(0);
+			HTMLBaseField field = screen.getFields().get(0);
 			if(field.getType().equals("list"))
 			{
 				HTMLListField listField = (HTMLListField)field;
-				HTMLListFieldItem selected = (HTMLListFieldItem)listField.getSelectedItem();
+				HTMLListFieldItem selected = listField.getSelectedItem();
 				if(selected.getFields()!=null && selected.getFields().size()>0)
 				{
 					appId = Integer.parseInt(selected.getFieldValue(0));
