@@ -599,9 +599,9 @@ public class PGApplicationsPlugin extends BasePlugin {
 	{
 		Log.d("Aplicación", "Cargando aplicación");
 		
-    	AMPlusVersion ampVersion = new AMPlusVersion(Identifier.Long(2),"");
+    	AMPlusVersion ampVersion = new AMPlusVersion(Identifier.Long(Global.AMPLUS_PLATFORM_VERSION),"");
 		Language lang = new Language(Identifier.Long(LanguageManager.getId()),"","",Bitmap.createBitmap(1, 1, Config.ARGB_8888));
-		Platform platform = new Platform(Identifier.Long(2),"");
+		Platform platform = new Platform(Identifier.Long(Global.DEVICE_PLATFORM_VERSION),"");
     	
 		WebServiceManager wsMgr = Global.getWebServiceManager();
 		
