@@ -11,7 +11,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.phonegap.DroidGap;
-import com.phonegap.api.Plugin;
 import com.phonegap.api.PluginResult;
 
 import es.raldetec.amplus.communications.NetworkState;
@@ -1692,7 +1691,7 @@ public class PGGlobalPlugin extends BasePlugin {
 						public void onClick(DialogInterface dialog, int id)
 						{
 				            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				            ctx.startActivityForResult((Plugin)plugin, intent, 2);
+				            ctx.startActivityForResult(plugin, intent, 2);
 				        }
 					})
 					.setNegativeButton("Cancelar", new DialogInterface.OnClickListener()
