@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.phonegap.api.PluginResult;
 
+import es.raldetec.amplus.core.activities.RequestCodes;
 import es.raldetec.amplus.core.globals.AddonsManager;
 import es.raldetec.amplus.core.globals.Global;
 import es.raldetec.amplus.core.globals.LanguageManager;
@@ -105,9 +106,9 @@ public class PGDocumentScanPlugin extends BasePlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     	
-    	// Request 2 is the camera. On OK the wait goes on while the scanner runs. Any other
-    	// result, including the scanner's request 3, ends the wait.
-    	if(requestCode == 2 && resultCode == Activity.RESULT_OK) {
+    	// Request CAPTURE_IMAGE is the camera. On OK the wait goes on while the scanner runs. Any
+    	// other result, including the scanner's request CALL_CAMSCANNER, ends the wait.
+    	if(requestCode == RequestCodes.CAPTURE_IMAGE && resultCode == Activity.RESULT_OK) {
     		
     		mResultResponse = false;
     		callCamScanner(mInputImagePath, mOutputImagePath);
@@ -124,7 +125,7 @@ public class PGDocumentScanPlugin extends BasePlugin {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageFilePath)));
 
-        this.ctx.startActivityForResult(this, cameraIntent, 2);
+        this.ctx.startActivityForResult(this, cameraIntent, RequestCodes.CAPTURE_IMAGE);
     }
     
     private void callCamScanner(String inputPath, String outputPath) {
@@ -139,7 +140,7 @@ public class PGDocumentScanPlugin extends BasePlugin {
 		    	
 		    	mScannerNotFound = false;
 
-		    	this.ctx.startActivityForResult(this, intent, 3);		    	
+		    	this.ctx.startActivityForResult(this, intent, RequestCodes.CALL_CAMSCANNER);		    	
 	    	}
 	    	catch (Exception e) {
 	    		// If the scanner cannot be started, the unscanned photo becomes the output and the
