@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.phonegap.api.PluginResult;
 
+import es.raldetec.amplus.core.activities.RequestCodes;
 import es.raldetec.amplus.core.globals.Path;
 import es.raldetec.amplus.utils.AMPLogger;
 import es.raldetec.amplus.utils.Files;
@@ -66,9 +67,9 @@ public class PGPainterPlugin extends BasePlugin {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The code must match RESULT_FIRST_USER + 3 used in callPainter; any result, even another
+		// The code must match CALL_PAINTER used in callPainter; any result, even another
 		// request's, ends the wait.
-		if (requestCode == Activity.RESULT_FIRST_USER + 3)
+		if (requestCode == RequestCodes.CALL_PAINTER)
 			if (resultCode == Activity.RESULT_OK)
 				mImagePath = data.getExtras().getString("ImagePath");
 			else
@@ -84,7 +85,7 @@ public class PGPainterPlugin extends BasePlugin {
     	Intent itt = new Intent(ctx, PainterActivity.class);
     	itt.putExtra("ImagePath", imagePath);
     	itt.putExtra("Signature", type.equals(TYPE_SIGNATURE));
-		ctx.startActivityForResult(this, itt, Activity.RESULT_FIRST_USER+3);
+		ctx.startActivityForResult(this, itt, RequestCodes.CALL_PAINTER);
     }
 	
 	private void waitForResult(){
