@@ -14,6 +14,7 @@ import com.phonegap.api.PluginResult.Status;
 import es.raldetec.amplus.communications.NetworkState;
 import es.raldetec.amplus.core.R;
 import es.raldetec.amplus.core.activities.ConfigActivity;
+import es.raldetec.amplus.core.activities.RequestCodes;
 import es.raldetec.amplus.core.exceptions.TokenException;
 import es.raldetec.amplus.core.globals.FilesData;
 import es.raldetec.amplus.core.globals.Global;
@@ -1508,7 +1509,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 			{
 				Intent itt = new Intent(ctx, ConfigActivity.class);
 				itt.putExtra("type", (short)1);
-	        	ctx.startActivityForResult(itt, 1);
+	        	ctx.startActivityForResult(itt, RequestCodes.EXIT);
 	        	ctx.overridePendingTransition(R.anim.go_up, R.anim.go_up);
 			}
 		};

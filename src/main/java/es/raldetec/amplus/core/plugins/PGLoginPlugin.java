@@ -9,6 +9,7 @@ import com.phonegap.api.PluginResult;
 import es.raldetec.amplus.communications.NetworkState;
 import es.raldetec.amplus.core.R;
 import es.raldetec.amplus.core.activities.ConfigActivity;
+import es.raldetec.amplus.core.activities.RequestCodes;
 import es.raldetec.amplus.core.exceptions.SendDataException;
 import es.raldetec.amplus.core.globals.Global;
 import es.raldetec.amplus.core.globals.GlobalService;
@@ -287,8 +288,8 @@ public class PGLoginPlugin extends BasePlugin {
             public void run() {
             	Intent itt = new Intent(ctx, ConfigActivity.class);
             	itt.putExtra("type", (short)0);
-            	// Request code 1 identifies the configuration screen in onActivityResult.
-            	ctx.startActivityForResult(itt, 1);
+            	// Request code EXIT identifies the configuration screen in onActivityResult.
+            	ctx.startActivityForResult(itt, RequestCodes.EXIT);
         		ctx.overridePendingTransition(R.anim.go_up, R.anim.go_up);
             }
         };
