@@ -29,11 +29,11 @@ public class PGScannerPlugin extends BasePlugin{
 		try {
 			if (action.equals("ScanCode")){
 				mCode = "";
-				String _code = scanCode();
+				String code = scanCode();
 				// mCode is reset before scanning, so an empty value means cancelled or no read.
 				if (mCode.length() > 0){
-					Log.d("PGScannerPlugin", "Código:" + _code);
-					result = new PluginResult(PluginResult.Status.OK, _code);
+					Log.d("PGScannerPlugin", "Código:" + code);
+					result = new PluginResult(PluginResult.Status.OK, code);
 				}else{
 					result = new PluginResult(PluginResult.Status.NO_RESULT);
 				}				
