@@ -173,9 +173,9 @@ public class PGLoginPlugin extends BasePlugin {
 	private boolean doLogin(String username, String password, String clientDefined) throws SoapException, IOException {
 		boolean result;
 		//Hace login en linea
-		Credentials errlogin=new Credentials(username, password, clientDefined);
+		Credentials credentials=new Credentials(username, password, clientDefined);
 		if (NetworkState.isNetworkAvailable(ctx)){
-			SecurityToken token = GlobalService.doLogin(errlogin);
+			SecurityToken token = GlobalService.doLogin(credentials);
 			if (token != null){
 				Global._Token = token;
 				result = true;
