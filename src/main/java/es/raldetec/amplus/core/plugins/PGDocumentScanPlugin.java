@@ -28,7 +28,7 @@ import org.json.JSONArray;
 @SuppressWarnings("unused")
 public class PGDocumentScanPlugin extends BasePlugin {
 	final private String APP_NAME = "CamScanner";
-	final private String PACKAGE_NAME = "com.intsig.camscanner.SCAN";
+	final private String SCAN_ACTION = "com.intsig.camscanner.SCAN";
 
 	private String mInputImagePath;
 	private String mOutputImagePath;
@@ -134,7 +134,7 @@ public class PGDocumentScanPlugin extends BasePlugin {
     		
 	    	try {
 	    		Uri u = Uri.fromFile(new File(inputPath));
-		    	Intent intent = new Intent(PACKAGE_NAME);
+		    	Intent intent = new Intent(SCAN_ACTION);
 		    	intent.putExtra(Intent.EXTRA_STREAM, u);
 		    	intent.putExtra("scanned_path", mOutputImagePath);
 		    	
