@@ -14,6 +14,7 @@ import com.phonegap.api.PluginResult.Status;
 import es.raldetec.amplus.communications.NetworkState;
 import es.raldetec.amplus.core.R;
 import es.raldetec.amplus.core.activities.ConfigActivity;
+import es.raldetec.amplus.core.activities.RequestCodes;
 import es.raldetec.amplus.core.exceptions.TokenException;
 import es.raldetec.amplus.core.globals.FilesData;
 import es.raldetec.amplus.core.globals.Global;
@@ -229,7 +230,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 		
 		if(screen.getFields().size()>0)
 		{
-			HTMLBaseField field = (HTMLBaseField)screen.getFields().get(0);
+			HTMLBaseField field = screen.getFields().get(0);
 			if(field.getType().equals("list"))
 			{
 				ArrayList<ApplicationVersion> localApps = getApplicationsListFromDisk();
@@ -599,9 +600,9 @@ public class PGApplicationsPlugin extends BasePlugin {
 	{
 		Log.d("Aplicación", "Cargando aplicación");
 		
-    	AMPlusVersion ampVersion = new AMPlusVersion(Identifier.Long(2),"");
-		Language lang = new Language(Identifier.Long((long)LanguageManager.getId()),"","",Bitmap.createBitmap(1, 1, Config.ARGB_8888));
-		Platform platform = new Platform(Identifier.Long(2),"");
+    	AMPlusVersion ampVersion = new AMPlusVersion(Identifier.Long(Global.AMPLUS_PLATFORM_VERSION),"");
+		Language lang = new Language(Identifier.Long(LanguageManager.getId()),"","",Bitmap.createBitmap(1, 1, Config.ARGB_8888));
+		Platform platform = new Platform(Identifier.Long(Global.DEVICE_PLATFORM_VERSION),"");
     	
 		WebServiceManager wsMgr = Global.getWebServiceManager();
 		
@@ -1173,11 +1174,11 @@ public class PGApplicationsPlugin extends BasePlugin {
 		
 		if(screen.getFields().size()>0)
 		{
-			HTMLBaseField field = (HTMLBaseField)screen.getFields().get(0);
+			HTMLBaseField field = screen.getFields().get(0);
 			if(field.getType().equals("list"))
 			{
 				HTMLListField listField = (HTMLListField)field;
-				HTMLListFieldItem selected = (HTMLListFieldItem)listField.getSelectedItem();
+				HTMLListFieldItem selected = listField.getSelectedItem();
 				if(selected.getFields()!=null && selected.getFields().size()>0)
 				{
 					appId = Integer.parseInt(selected.getFieldValue(0));
@@ -1508,7 +1509,7 @@ public class PGApplicationsPlugin extends BasePlugin {
 			{
 				Intent itt = new Intent(ctx, ConfigActivity.class);
 				itt.putExtra("type", (short)1);
-	        	ctx.startActivityForResult(itt, 1);
+	        	ctx.startActivityForResult(itt, RequestCodes.EXIT);
 	        	ctx.overridePendingTransition(R.anim.go_up, R.anim.go_up);
 			}
 		};
