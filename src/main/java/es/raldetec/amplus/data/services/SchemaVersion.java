@@ -37,10 +37,7 @@ public class SchemaVersion extends Serializable {
         return this.mIdSchema;
     }
 
-    /**
-     * Despite its name, this sets mIdSchema; mIdSchemaVersion has its own setter.
-     */
-    public void setId(Identifier idSchema) {
+    public void setIdSchema(Identifier idSchema) {
         this.mIdSchema = idSchema;
     }
 
